@@ -1,0 +1,5 @@
+package com.torlelio.hospital;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

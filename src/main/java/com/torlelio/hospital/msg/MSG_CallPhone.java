@@ -1,0 +1,19 @@
+package com.torlelio.hospital.msg;
+
+import android.content.Context;
+
+import com.torlelio.hospital.bean.NetrReceiveMsg;
+import com.torlelio.hospital.db.MsgProvider;
+
+import java.util.List;
+
+public class MSG_CallPhone implements MSG_Handler {
+
+    @Override
+    public List<String> parseJsonToSQL(Context context, NetrReceiveMsg jsonObjectMsg) {
+        MsgProvider mp = new MsgProvider(context, jsonObjectMsg);
+        List<String> sql = mp.buildPhoneSql();
+        return sql;
+    }
+
+}
