@@ -1830,6 +1830,7 @@ public final class R {
 		public static final int dochospital = 0x7f050002;
 		public static final int doctor = 0x7f050003;
 		public static final int hospital = 0x7f050004;
+		public static final int i_oppo_smsalert = 0x7f050009;
 		public static final int jquerymin = 0x7f050005;
 		public static final int notificationsound = 0x7f050006;
 		public static final int style = 0x7f050007;

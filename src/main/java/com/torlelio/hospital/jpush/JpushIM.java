@@ -38,7 +38,8 @@ public class JpushIM implements IMFactory {
 
     @Override
     public String getMainUrl() {
-        return MAIN_URL_JPush;
+        // The setting hospital.main_url points the app at another server (the stand-in in runs and tests).
+        return System.getProperty("hospital.main_url", MAIN_URL_JPush);
     }
 
     @Override
