@@ -13,6 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.torlelio.hospital.app.AppConfig;
+import com.torlelio.hospital.app.AppContext;
+import com.torlelio.hospital.app.AppStart;
+import com.torlelio.hospital.bean.User;
+import com.torlelio.hospital.tools.CommonTools;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,6 +49,29 @@ public class AppHost {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Saves a doctor as a finished Login does (user file, settings), so that the start logs in. */
+	public static User savedUser(String json, String account) {
+		User user = new Gson().fromJson(json, User.class);
+		user.setLoginId(account);
+		CommonTools.userToFile(app(), user);
+		AppConfig.putBoolean(app(), "AUTO_LOGIN", true);
+		AppConfig.putString(app(), "DoctorAccount", account);
+		AppConfig.putString(app(), "USERID", user.getUserId());
+		AppConfig.putString(app(), "ORGID", user.getOrgId());
+		((AppContext) app()).user = user;
+		return user;
+	}
+
+	/** Starts the app from its launcher, as a person does, and returns the screen after the splash. */
+	public static Activity start() {
+		runServices();
+		Activity screen = Robolectric.buildActivity(AppStart.class).setup().get();
+		pass(2600);
+		Activity next = next();
+		runServices();
+		return next == null ? screen : next;
 	}
 
 	/** Runs the main looper until the condition holds, giving background work time to finish. */

@@ -2,13 +2,10 @@ package com.torlelio.hospital;
 
 import android.app.Activity;
 
-import com.torlelio.hospital.app.AppStart;
-
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,15 +22,7 @@ public class AppRun {
 	@Test
 	public void start() throws Exception {
 		AppHost.server(new File("stubs/sample-replies"));
-		AppHost.runServices();
-		Activity screen = Robolectric.buildActivity(AppStart.class).setup().get();
-		AppHost.pass(2600);
-		AppHost.runServices();
-		Activity next = AppHost.next();
-		if (next != null) {
-			screen = next;
-		}
-		AppHost.runServices();
+		Activity screen = AppHost.start();
 		File png = new File("target/start.png");
 		AppHost.screenshot(screen, png);
 		System.out.println("Screen reached: " + screen.getClass().getName());

@@ -70,8 +70,6 @@ public class IncrementalTool  {
 		public void run() {
 			super.run();
 			try {
-				// The native library has to be loaded before PatchUtils.patch is called.
-				System.loadLibrary("apkpatch");
 				// Copies the installed APK to oldapk_path, so the patch is applied against the
 				// build that is running now.
 				String result=backupApplication(oldapk_path);
