@@ -358,10 +358,13 @@ public class AddDep extends BaseActivity implements OnClickListener, OnItemClick
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					// This runs on the worker thread, and getBigDepFromNet is started from here
-					// rather than from the UI thread.
-					showContent();
-					getBigDepFromNet();
+					// Back on the UI thread for the views, as toSelectedDep does.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showContent();
+							getBigDepFromNet();
+						}
+					});
 				}
 			}
 		}.start();

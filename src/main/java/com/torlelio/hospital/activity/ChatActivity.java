@@ -192,7 +192,7 @@ public class ChatActivity extends SysIntentActivity implements View.OnClickListe
 		});
 
 		loadHistory();
-		scrollToEnd();
+		listView.setSelection(StringUtils.isEmpty(getIntent().getStringExtra("GetChatByTime")) ? list.size() - 1 : 0);
 		setPanel(STATE_HIDEALL);
 		autoSend();
 	}
@@ -280,7 +280,10 @@ public class ChatActivity extends SysIntentActivity implements View.OnClickListe
 	/** Puts the page of stored messages older than the first one shown at the top; returns its size. */
 	private int loadHistory() {
 		String before = list.isEmpty() ? null : list.get(0).getTime();
-		List<DbModel> rows = ChatContentProvider.getInstance().findLastChatContent(this, ROOM_ID, interactType(),
+		// A search hit (extra "GetChatByTime") opens the room at that message: all from it on.
+		String from = list.isEmpty() ? getIntent().getStringExtra("GetChatByTime") : null;
+		List<DbModel> rows = !StringUtils.isEmpty(from) ? ChatContentProvider.getInstance().findAllChatByTime(this, ROOM_ID,
+				interactType(), from) : ChatContentProvider.getInstance().findLastChatContent(this, ROOM_ID, interactType(),
 				before, PAGE_SIZE);
 		List<ChatContent> page = new ArrayList<ChatContent>();
 		if (rows != null) {

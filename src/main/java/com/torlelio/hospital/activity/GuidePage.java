@@ -99,14 +99,11 @@ public class GuidePage extends Activity implements GuideViewpager.OnMyTouchListe
 		{
 			double rate = Tools.getRate(this);
 			String images[] = null;
-			// The folder picked here is always replaced by the next branch, since any rate above 2
-			// is also above 1; the listing result is not kept.
 			if (rate > 2)
 			{
 				folderName = folderName_1080;
-				getResources().getAssets().list(folderName_1080);
-			}
-			if (rate > 1)
+				images = getResources().getAssets().list(folderName_1080);
+			} else if (rate > 1)
 			{
 				folderName = folderName_720;
 				images = getResources().getAssets().list(folderName_720);

@@ -124,9 +124,9 @@ public class RelationAddFriends extends BaseActivity implements View.OnClickList
 								JSONObject json=new JSONObject(t.getData());
 								Object result = json.get("Result");
 								String userId = (String) result;
-								Intent intent=new Intent(RelationAddFriends.this, LayoutDocInfo.class);
+								Intent intent=new Intent(RelationAddFriends.this, AddFriendsList.class);
 								intent.putExtra("userId", userId);
-								intent.putExtra("userDetail", true);
+								intent.putExtra("docDetail", true);
 								startActivity(intent);
 							} catch (JSONException e) {
 								e.printStackTrace();

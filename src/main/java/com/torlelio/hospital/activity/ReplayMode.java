@@ -280,8 +280,7 @@ public class ReplayMode extends BaseActivity implements View.OnClickListener, Ad
 			}
 		});
 		pop.show();
-		// Returning false leaves the long press unconsumed, so the list may also handle it as a
-		// click.
-		return false;
+		// Consumed, so lifting the finger does not also open the template as a click.
+		return true;
 	}
 }

@@ -150,6 +150,9 @@ public class SettingActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.setting_activity_txt_msg_remind:
+			toActivity(PersonCenterMessageRemind.class);
+			break;
 
 		case R.id.setting_activity_rl_introduce:
 			// Opening this entry marks the new-version tip as seen, so the red dot stays hidden on

@@ -88,7 +88,7 @@ public class RelationAttentionAdapter extends BaseAdapter {
 		// the followed state.
 		if(mark!=0){
 			iv_attention.setBackgroundDrawable(
-					context.getResources().getDrawable(R.drawable.attention_n));
+					context.getResources().getDrawable(org.getIsAttention()==1 ? R.drawable.attention_p : R.drawable.attention_n));
 		}
 		
 		ll.setOnClickListener(new OnClickListener() {

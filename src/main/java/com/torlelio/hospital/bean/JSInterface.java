@@ -2,6 +2,7 @@ package com.torlelio.hospital.bean;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -51,6 +52,7 @@ public class JSInterface {
     /**
      * 向Html中传输用户信息
      */
+    @JavascriptInterface
     public void getUserInfo() {
         // When nobody is logged in and auto login is on, the user restored from file is cached on
         // the application so later calls skip the file read.
@@ -89,6 +91,7 @@ public class JSInterface {
     }
 
     //审方关联卡
+    @JavascriptInterface
     public void lookCard(final String url) {
         // Uses the cached app list when there is one; otherwise it fetches the list and calls
         // itself again once the fetch succeeds.
@@ -140,26 +143,31 @@ public class JSInterface {
 }
 
     //查看通讯录
+    @JavascriptInterface
     public void lookContacts() {
         activity.startActivity(new Intent(activity, RelationAddressBook.class));
     }
 
     //查看图文APP
+    @JavascriptInterface
     public void lookPhotoSelect() {
         toAppByAppItem("2");
     }
 
     //查看网络咨询app
+    @JavascriptInterface
     public void lookNetSelect() {
         toAppByAppItem("1");
     }
 
     //查看爱心等级
+    @JavascriptInterface
     public void lookLoveLever() {
         activity.startActivity(new Intent(activity, MyLoveActivity.class));
     }
 
     //申请预约挂号
+    @JavascriptInterface
     public void sendReservationManager(final String url) {
         // Same pattern as lookCard: with no cached app list it fetches first and then retries.
         NetAppList netAppList = CommonTools.getAppInfoByLocal(activity);
@@ -251,6 +259,7 @@ public class JSInterface {
     }
 
     //就诊人管理
+    @JavascriptInterface
     public void showPatientManager(final String url) {
         NetAppList.NetAppItem netAppItem = null;
         NetAppList netAppList = CommonTools.getAppInfoByLocal(activity);
@@ -299,6 +308,7 @@ public class JSInterface {
 }
 
     //打开外部浏览器
+    @JavascriptInterface
     public void openAppWebView(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
@@ -308,6 +318,7 @@ public class JSInterface {
     }
 
     //分享
+    @JavascriptInterface
     public void share(String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -317,6 +328,7 @@ public class JSInterface {
     }
 
     //微信分享
+    @JavascriptInterface
     public void shareWX(String text) {
         // The same placeholder id is used for both creating and registering the API.
         IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID", false);
@@ -348,6 +360,7 @@ public class JSInterface {
     }
 
     //申请结果反馈到H5
+    @JavascriptInterface
     public void sendResult(final String result) {
         // An empty or null result shows no dialog.
         if (StringUtils.isEmpty(result)) return;
@@ -371,11 +384,13 @@ public class JSInterface {
     }
 
     //JS 返回事件
+    @JavascriptInterface
     public void returnBack() {
         activity.finish();
     }
 
     //展示大图
+    @JavascriptInterface
     public void showImage(String url) {
         Intent intent = new Intent(activity, ShowImage.class);
         intent.putExtra("PATH", url);
@@ -385,6 +400,7 @@ public class JSInterface {
     }
 
     //拨打电话
+    @JavascriptInterface
     public void callPhone(String phoneNumber) {
         // ACTION_CALL dials straight away, so it needs the phone call permission; the number is
         // placed after "tel:" as given.

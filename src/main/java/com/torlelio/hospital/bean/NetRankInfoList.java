@@ -18,7 +18,7 @@ public class NetRankInfoList {
 	public static class NetRankInfoItem {
 		private int id;
 		private String name;
-		private String top;
+		private int top; // read back with getIntExtra("ranktop") by RankingListActivity
 		private String curRank;
 
 		public int getId() {
@@ -29,7 +29,7 @@ public class NetRankInfoList {
 			return name;
 		}
 
-		public String getTop() {
+		public int getTop() {
 			return top;
 		}
 

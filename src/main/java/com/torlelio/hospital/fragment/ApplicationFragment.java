@@ -340,10 +340,9 @@ public class ApplicationFragment extends BaseFragment implements
 				public void onSuccess(Result t) {
 					super.onSuccess(t);
 					showContent();
-					// A code other than "10000" reports a failure but does not return, so the data
-					// is still parsed below and may replace the list.
 					if (!t.getCode().equals("10000")) {
 						onFailure(null, t.getMessage());
+						return;
 					}
 					TypeToken<NetAppList> token = new TypeToken<NetAppList>() {
 					};

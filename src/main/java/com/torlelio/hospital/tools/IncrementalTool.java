@@ -26,8 +26,8 @@ public class IncrementalTool  {
 		 */
 		void successful(String apkPath); 
 		/**
-		 * Runs on the main thread, with either a message from backupApplication or the
-		 * missing-patch text.
+		 * Runs on the main thread, with a message from backupApplication, the missing-patch text
+		 * or the failed-patch text.
 		 */
 		void failure(String information);
 	}
@@ -89,9 +89,9 @@ public class IncrementalTool  {
 					return;
 				}
 				// Builds newapk_path from oldapk_path plus the patch. Only a return value of 0
-				// reaches successful().
+				// reaches successful(); any other is a failed patch.
 				int result_code = PatchUtils.patch(oldapk_path,newapk_path, patchpath);
-				handler.sendEmptyMessage(result_code);
+				handler.sendMessage(result_code == 0 ? handler.obtainMessage(0) : handler.obtainMessage(ERROR, "差异包合成失败"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -118,8 +118,6 @@ public class IncrementalTool  {
 					incrementalCallBack.successful(newapk_path);
 				}
 				break;
-			// Any nonzero code from PatchUtils.patch other than ERROR is dropped without a
-			// callback.
 			default:
 				break;
 			}

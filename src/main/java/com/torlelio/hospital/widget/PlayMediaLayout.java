@@ -85,8 +85,10 @@ public class PlayMediaLayout extends LinearLayout implements
 	 * 初始化布局
 	 */
 	private void init() {
-		// Runs on every call to onPlayMediaClickListener. Each call creates a new FinalHttp and
-		// adds another inflated layout at index 0.
+		// Runs on every call to onPlayMediaClickListener (each bind of a list row): the layout added
+		// at index 0 by the bind before is replaced, not stacked.
+		if (tv_play_time != null)
+			removeViewAt(0);
 		finalHttp = new FinalHttp();
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
