@@ -32,8 +32,8 @@ import com.torlelio.hospital.activity.WlzxOpened;
 import com.torlelio.hospital.activity.WlzxPatient;
 import com.torlelio.hospital.activity.WlzxRepled;
 import com.torlelio.hospital.activity.WlzxSet;
-import com.torlelio.hospital.bean.NetQuestionContent;
 import com.torlelio.hospital.activity.Wlzxcomplete;
+import com.torlelio.hospital.bean.NetQuestionContent;
 import com.torlelio.hospital.widget.Record2TextButton;
 import com.torlelio.hospital.widget.SwipeRefreshListView;
 
@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,11 +49,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Online consultation: opening the service, settings and interests, answering questions, reply templates. */
 @RunWith(RobolectricTestRunner.class)
-public class ConsultTest {
+public class ConsultTest extends ClinicHost {
 	static final String LIST = "myt.NetworkConsultingMedicalApi.getDoctorConsultingListV4", THREAD = "myt.NetworkConsultingMedicalApi.getQueReplyByQuesIDV2",
 			REPLY = "Auto.DoctorApi.replyQuertionDoctor", STATE = "Auto.DoctorApi.getDoctorPriceAndState", OPEN = "Auto.DoctorApi.openOrCloseDoctorService",
 			SAVE = "myt.NetworkConsultingMedicalApi.saveDoctorSeachStone", INTERESTS = "Auto.DoctorApi.getInterestedByDoctor",
@@ -63,49 +60,6 @@ public class ConsultTest {
 			+ "replys:[{userType:'2',rpType:'0',content:'医生您好',checkTime:'2024-01-01 10:00:00'}],patientMess:{patprvname:'浙江',patcityname:'杭州',patsex:'1',patbirth:'1980-01-01'},fileMess:[]}}";
 	static final String ITEM = "{quesmain_id:'q1',quesmain_content:'头痛三天',qd_docreplaycount:'0',qd_sourcetype:'0',qestatus:'0',qd_doctorgetprice:'1500',"
 			+ "ask_provincename:'浙江',ask_cityname:'杭州',patient_sex:'1',waittime:'2024-01-01 10:00:00',openauthflag:'O',qd_checkstatus:'3'}";
-	StandInServer server;
-	int mark;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHost.server(null);
-		AppHost.savedUser("{userId:'u1',userName:'王医生',orgId:'o1',departId:'d1',departName:'内科'}", "13800000000");
-		mark = server.requests().size();
-	}
-
-	/** The param of the first request for api since the last one asked for (waits for it). */
-	JSONObject sent(String api) throws Exception {
-		AppHost.waitFor(() -> server.requests().stream().skip(mark).anyMatch(r -> api.equals(r.api())));
-		while (!api.equals(server.requests().get(mark).api()))
-			mark++;
-		return new JSONObject(server.requests().get(mark++).param());
-	}
-
-	static String texts(Activity a) {
-		return AppHost.texts(a.getWindow().getDecorView());
-	}
-
-	static void waitText(Activity a, String s) {
-		AppHost.waitFor(() -> texts(a).contains(s));
-	}
-
-	static void waitToast(String s) {
-		AppHost.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static View pop(int id) {
-		return shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
-	static ListView list(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v instanceof ListView ? (ListView) v : ((SwipeRefreshListView) v).getListView();
-	}
-
-	static void clickItem(ListView l, int i) {
-		l.performItemClick(l.getChildAt(i), i, i);
-	}
-
 	/** A person's long press on row i: down, held past the long-press time, up. */
 	static void longPress(ListView l, int i) {
 		View row = l.getChildAt(i);
@@ -115,11 +69,6 @@ public class ConsultTest {
 		AppHost.pass(1000);
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
 		AppHost.pass(500);
-	}
-
-	static Intent started() {
-		AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
-		return shadowOf(AppHost.app()).getNextStartedActivity();
 	}
 
 	@Test
@@ -155,10 +104,12 @@ public class ConsultTest {
 	@Test
 	public void pickAllDepartmentsOfAGroup() throws Exception {
 		server.reply("baseinfo.CommonApi.getBigDepartmentList", "{Code:'10000',Result:[{deptSn:'B1',deptName:'内科'},{deptSn:'B2',deptName:'外科'}]}");
-		server.reply("baseinfo.CommonApi.getSmallDepartmentListByBigDeptId", "{Code:'10000',Result:[{deptId:'s3',deptName:'骨科'},{deptId:'s4',deptName:'普外科'}]}");
+		server.reply("baseinfo.CommonApi.getSmallDepartmentListByBigDeptId", "{Code:'10000',Result:[{deptId:'s4',deptName:'心内科'}]}");
 		AddDep a = AppHost.open(AddDep.class, null);
-		waitText(a, "骨科");
+		waitText(a, "心内科");
+		server.reply("baseinfo.CommonApi.getSmallDepartmentListByBigDeptId", "{Code:'10000',Result:[{deptId:'s3',deptName:'骨科'},{deptId:'s5',deptName:'胸外科'}]}");
 		clickItem(list(a, R.id.lv_bigDep), 1);
+		waitText(a, "胸外科");
 		sent("baseinfo.CommonApi.getSmallDepartmentListByBigDeptId");
 		assertEquals("B2", sent("baseinfo.CommonApi.getSmallDepartmentListByBigDeptId").getString("deptSn"));
 		a.findViewById(R.id.rl_all).performClick();
@@ -334,11 +285,14 @@ public class ConsultTest {
 		i = shadowOf(w).getNextStartedActivity();
 		assertTrue(i.getBooleanExtra("QuestionComplete", false));
 		shadowOf(w).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("QuesID", "q1").putExtra("openAuthFlag", "C"));
+		// a failed next page keeps the rows and asks for the same page again
 		server.reply(LIST, "{Code:'-1',Message:'服务繁忙'}");
 		list(w, R.id.listview_wlzx).getChildAt(1).performClick();
 		assertEquals("1", sent(LIST).getString("pageIndex"));
-		AppHost.pass(500);
+		waitText(w, "点击查看更多");
 		assertTrue(texts(w).contains("头痛三天"));
+		list(w, R.id.listview_wlzx).getChildAt(1).performClick();
+		assertEquals("1", sent(LIST).getString("pageIndex"));
 	}
 
 	@Test
@@ -410,6 +364,7 @@ public class ConsultTest {
 		server.reply(SAVE, "{Code:'10000'}");
 		AddDisease a = AppHost.open(AddDisease.class, add);
 		sent("baseinfo.DiseaseApi.queryDiseaseList");
+		AppHost.waitFor(() -> a.findViewById(R.id.rl_pb).getVisibility() == View.GONE);
 		((EditText) a.findViewById(R.id.et_search)).setText("血压");
 		a.findViewById(R.id.btn_search).performClick();
 		waitText(a, "低血压");
@@ -466,5 +421,34 @@ public class ConsultTest {
 		waitText(pick, "问候");
 		clickItem(list(pick, R.id.listview_replay), 0);
 		assertEquals("您好，请详细描述", shadowOf(pick).getResultIntent().getStringExtra("REPLY_CONTENT"));
+	}
+
+	@Test
+	public void doctorReplyAsTemplate() throws Exception {
+		String set = "myt.NetworkConsultingMedicalApi.setModels";
+		server.reply(THREAD, Q.replace("}],p", "},{userType:'1',rpType:'0',content:'请多休息',checkTime:'2024-01-01 11:00:00'}],p"));
+		ConsultDetail c = AppHost.open(ConsultDetail.class, new Intent().putExtra("QuesID", "q1"));
+		waitText(c, "请多休息");
+		// the thread shows its newest rows: the doctor's reply is the first on screen
+		View reply = list(c, R.id.pull_down_view).getChildAt(0).findViewById(R.id.ll_content);
+		assertTrue(AppHost.texts(reply).contains("请多休息"));
+		Runnable add = () -> {
+			reply.performLongClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_model).performClick();
+			((EditText) pop(R.id.et)).setText("嘱咐");
+			pop(R.id.btn_popCertain).performClick();
+		};
+		server.reply(set, "{Code:'10000'}");
+		add.run();
+		JSONObject p = sent(set);
+		assertEquals("请多休息", p.getString("template"));
+		assertEquals("嘱咐", p.getString("title"));
+		assertEquals("u1", p.getString("doctorUid"));
+		assertFalse(p.has("type"));
+		waitToast("添加成功");
+		server.reply(set, "{Code:'-1',Message:'模版已存在'}");
+		add.run();
+		sent(set);
+		waitToast("模版已存在");
 	}
 }

@@ -140,6 +140,7 @@ public class OrgNewsWebTest {
 		AppHost.waitFor(() -> items(lv) == 2);
 		assertEquals("{'userId':'u1'}", param(IM + "queryUserOrgList"));
 		assertTrue(AppHost.texts(lv).matches("(?s).*一院\n.*二院\n.*"));
+		assertEquals(View.GONE, a.findViewById(R.id.tv_attention_reminder).getVisibility());
 		row(a, lv, 0).findViewById(R.id.iv_attention).performClick();
 		confirm();
 		toast("取消关注成功!");

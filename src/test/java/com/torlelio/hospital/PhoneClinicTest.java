@@ -23,58 +23,22 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** The phone clinic: opening it at a price, calling patients back, records, report, settings, time slots. */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneClinicTest {
+public class PhoneClinicTest extends ClinicHost {
 	static final String PRICES = "baseinfo.DoctorServiceApi.getUpdatePriceByLczc", OPEN = "Auto.DoctorApi.openOrCloseDoctorService",
 			CALLS = "myt.NetworkConsultingMedicalApi.getDocReturnPhoneList", CALL = "myt.NetworkConsultingMedicalApi.docReturnPhone",
 			STATE = "Auto.DoctorApi.getDoctorPriceAndState", SLOTS = "myt.MytDoctorOperconfidApi.getMytDoctorArraworkList",
 			ADD = "myt.MytDoctorOperconfidApi.addMYTArrangeForApp";
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	StandInServer server;
-	int mark;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHost.server(null);
-		AppHost.savedUser("{userId:'u1',userName:'王医生',orgId:'o1'}", "13800000000");
-		mark = server.requests().size();
-	}
-
-	/** The param of the first request for api since the last one asked for (waits for it). */
-	JSONObject sent(String api) throws Exception {
-		AppHost.waitFor(() -> server.requests().stream().skip(mark).anyMatch(r -> api.equals(r.api())));
-		while (!api.equals(server.requests().get(mark).api()))
-			mark++;
-		return new JSONObject(server.requests().get(mark++).param());
-	}
-
-	static String texts(Activity a) {
-		return AppHost.texts(a.getWindow().getDecorView());
-	}
-
-	static void waitText(Activity a, String s) {
-		AppHost.waitFor(() -> texts(a).contains(s));
-	}
-
-	static void waitToast(String s) {
-		AppHost.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static View pop(int id) {
-		return shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
 
 	static View row(Activity a, int list, int i, int id) {
-		return ((ListView) a.findViewById(list)).getChildAt(i).findViewById(id);
+		return list(a, list).getChildAt(i).findViewById(id);
 	}
 
 	@Test

@@ -14,11 +14,13 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.*;
 
 import com.torlelio.hospital.activity.*;
 import com.torlelio.hospital.app.AppConfig;
+import com.torlelio.hospital.app.AppContext;
 import com.torlelio.hospital.app.ServerManage;
 import com.torlelio.hospital.tools.CommonTools;
 import com.torlelio.hospital.tools.Tools;
@@ -35,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,12 +45,14 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import standin.StandInServer;
 
 /** Settings, reminders, password, about, feedback, the invitation hub, SMS invitations and the zero-traffic share. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsShareTest.SmsService.class)
 public class SettingsShareTest {
 	static final String CREATE = "manager.managerWS.createFeedBack", QUERY = "manager.managerWS.queryFeedBack",
 			ANSWER = "manager.managerWS.queryAnswer", CODE = "baseinfo.DoctorServiceApi.getVerifyCode",
@@ -136,6 +141,7 @@ public class SettingsShareTest {
 		assertEquals("", AppConfig.getString(s, "USERID"));
 		assertTrue(JPushInterface.isPushStopped(s));
 		assertNull(CommonTools.fileToDoctor(s));
+		assertTrue(s.isFinishing());
 		assertTrue(AppHost.next() instanceof Login);
 	}
 
@@ -258,7 +264,7 @@ public class SettingsShareTest {
 		server.reply(ANSWER, "{Code:'20000',Message:'没有回复'}");
 		Intent i = new Intent().putExtra("com.torlelio.hospital.activity.myfb_id", "f2").putExtra("com.torlelio.hospital.activity.myfb_status", "10");
 		Activity my = AppHost.open(MyFeedbackActivity.class, i);
-		assertEquals(View.GONE, my.findViewById(R.id.myfb_ll_reply).getVisibility());
+		assertFalse(my.findViewById(R.id.myfb_reply).isShown());
 		AppHost.waitFor(() -> "没有回复".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -272,7 +278,7 @@ public class SettingsShareTest {
 			MatrixCursor c = new MatrixCursor(phones ? new String[] { "contact_id", "data1" } : new String[] { "_id", "display_name" });
 			for (int i = 0; i < ROWS.length; i++) {
 				Object[] r = ROWS[i];
-				if (phones ? selection.equals("contact_id = " + r[0]) : i == 0 || r[0] != ROWS[i - 1][0])
+				if (phones ? selection.equals("contact_id = " + r[0]) : i == 0 || !r[0].equals(ROWS[i - 1][0]))
 					c.addRow(phones ? new Object[] { r[0], r[2] } : new Object[] { r[0], r[1] });
 			}
 			return c;
@@ -299,22 +305,54 @@ public class SettingsShareTest {
 		}
 	}
 
+	/** The phone's SMS service, which the host lacks: it divides a (Chinese) text into parts of 70 characters. */
+	@Implements(SmsManager.class)
+	public static class SmsService extends ShadowSmsManager {
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			ArrayList<String> parts = new ArrayList<String>();
+			for (int i = 0; i < text.length(); i += 70)
+				parts.add(text.substring(i, Math.min(text.length(), i + 70)));
+			return parts;
+		}
+	}
+
+	/** Opens the SMS invitation (after the hub started it, when hub is null) over the phone book, once it is read. */
+	static Activity smsScreen(Class<? extends Activity> direct) {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		// the screen changes its list's rows in background tasks and tells the list when each ends: the host runs
+		// each task at once, so that no frame is drawn in between
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity sms = direct == null ? AppHost.next() : AppHost.open(direct, null);
+		AppHost.waitFor(() -> contacts(sms).getCount() == 5);
+		return sms;
+	}
+
+	static ListView contacts(Activity sms) {
+		return ((SwipeRefreshListView) sms.findViewById(R.id.sms_invitation_listview)).getListView();
+	}
+
+	/** The names and numbers the contacts list shows. */
+	static String rows(Activity sms) {
+		return shown(contacts(sms)).replace("item checkbox\n", "").replace("点击查看更多\n", "");
+	}
+
 	/** The hub shows no WeChat entry (not installed), shares through the system and opens the SMS invitation. */
 	@Test
 	public void inviteHubSharesAndSendsInvitationSmsToPickedContacts() throws Exception {
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		Activity hub = AppHost.open(PersonCenterShareActivity.class, null);
 		assertFalse(hub.findViewById(R.id.share_weixin).isShown());
 		assertFalse(hub.findViewById(R.id.share_card).isShown());
 		click(hub, R.id.share_other);
 		Intent chooser = shadowOf(AppHost.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(((com.torlelio.hospital.app.AppContext) AppHost.app()).docURL));
+		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(((AppContext) AppHost.app()).docURL));
 		click(hub, R.id.share_sms);
-		Activity sms = AppHost.next();
-		ListView list = ((SwipeRefreshListView) sms.findViewById(R.id.sms_invitation_listview)).getListView();
-		AppHost.waitFor(() -> shown(list).startsWith("李四\n13900000002\n李四\n13900000003\n王五\n10086\n张三\n13900000001\n"));
-		// pick 李四's first number and 张三, then send to both
+		Activity sms = smsScreen(null);
+		ListView list = contacts(sms);
+		assertEquals("李四\n13900000002\n李四\n13900000003\n王五\n10086\n张三\n13900000001\n", rows(sms));
+		// the invitation for doctors; pick 李四's first number and 张三, then send to both
+		click(sms, R.id.sms_invitation_rb_doc);
 		list.performItemClick(null, 0, 0);
 		AppHost.waitFor(() -> shown(sms.findViewById(R.id.sms_invitation_gridview_check)).equals("李四\n"));
 		list.performItemClick(null, 3, 3);
@@ -322,10 +360,74 @@ public class SettingsShareTest {
 		assertEquals("您选中了(2) :", text(sms, R.id.sms_invitation_txt_check));
 		click(sms, R.id.sms_invitation_btn_OK);
 		press(R.id.positiveButton);
-		ShadowSmsManager sent = shadowOf(android.telephony.SmsManager.getDefault());
+		ShadowSmsManager sent = shadowOf(SmsManager.getDefault());
 		AppHost.waitFor(() -> sent.getLastSentTextMessageParams() != null);
 		assertEquals("13900000001", sent.getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("我是协和医院内科的王医生医生，推荐您使用医生助手，随时向我咨询：" + ((com.torlelio.hospital.app.AppContext) AppHost.app()).userURL,
+		assertEquals("我是王医生，邀请您一起使用医生助手：" + ((AppContext) AppHost.app()).docURL,
 				sent.getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void smsInvitationSearchesAndSendsToATypedNumberThroughTheSmsApp() {
+		Activity sms = smsScreen(PersonCenterSmsActivity.class);
+		type(sms, R.id.sms_invitation_edt_search, "张");
+		AppHost.waitFor(() -> rows(sms).equals("张三\n13900000001\n"));
+		assertEquals(View.GONE, sms.findViewById(R.id.sms_invitation_btn_add).getVisibility());
+		// a typed number can be added and gets the invitation through the SMS app, as the only one
+		type(sms, R.id.sms_invitation_edt_search, "13700000000");
+		click(sms, R.id.sms_invitation_btn_add);
+		assertEquals("13700000000\n", shown(sms.findViewById(R.id.sms_invitation_gridview_check)));
+		click(sms, R.id.sms_invitation_btn_OK);
+		press(R.id.positiveButton);
+		Intent i = shadowOf(AppHost.app()).getNextStartedActivity();
+		assertEquals("smsto:13700000000", i.getDataString());
+		assertTrue(i.getStringExtra("sms_body").startsWith("我是协和医院内科的王医生医生，推荐您使用医生助手"));
+	}
+
+	/** A GET of the web server at 127.0.0.1. */
+	static byte[] get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ServerManage.port + path).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void zeroTrafficShareServesTheDoctorPageAndTheApk() throws Exception {
+		Activity hub = AppHost.open(PersonCenterShareActivity.class, null);
+		click(hub, R.id.share_zero);
+		ActivityController<PersonalCenterShareActivity> c = Robolectric.buildActivity(PersonalCenterShareActivity.class,
+				shadowOf(AppHost.app()).getNextStartedActivity()).setup();
+		PersonalCenterShareActivity share = c.get();
+		assertTrue(text(share, R.id.tv_wifiname).matches("jkzl-" + Build.MODEL + "[0-8]{2}"));
+		assertTrue(text(share, R.id.tv_wifipass).matches("12345[0-8]{3}"));
+		assertEquals("开启热点", ShadowToast.getTextOfLatestToast());
+		WifiManager wifi = (WifiManager) share.getSystemService(android.content.Context.WIFI_SERVICE);
+		assertFalse(wifi.isWifiEnabled());
+		// The host has no hotspot (its start by reflection fails, which the app takes as started), so no AP-state
+		// broadcast starts the web server: the host does what HotSpot.startWebServer does, with the hotspot's
+		// address for the screen and 127.0.0.1 for the server
+		HotSpot hot = (HotSpot) field(share.sm, ServerManage.class, "hot");
+		WebServer.OnInputClickListener screen = (WebServer.OnInputClickListener) field(hot, HotSpot.class, "onInputClickListener");
+		screen.ipChange("192.168.43.1");
+		assertEquals("http://192.168.43.1:9999", text(share, R.id.tv_address));
+		WebServer web = new WebServer(ServerManage.htmlDoctor, new File((String) field(hot, HotSpot.class, "webRoot")).getAbsoluteFile(), true);
+		web.setOnInputClickListener(screen);
+		web.start("127.0.0.1", ServerManage.port);
+		try {
+			assertTrue(new String(get("/"), StandardCharsets.UTF_8).contains("href=\"http://192.168.43.1:9999/hospital.apk\""));
+			File apk = new File(share.getPackageManager().getPackageInfo(share.getPackageName(), 0).applicationInfo.sourceDir);
+			assertArrayEquals(Files.readAllBytes(apk.toPath()), get("/hospital.apk"));
+			AppHost.waitFor(() -> "127.0.0.1用户下载了你的健康之路医生端".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			web.stop();
+		}
+		// leaving the screen stops the hotspot and turns Wi-Fi back on
+		click(share, R.id.btn_save);
+		assertTrue(share.isFinishing());
+		c.pause().stop().destroy();
+		assertNull(field(share.sm, ServerManage.class, "hot"));
+		assertTrue(wifi.isWifiEnabled());
 	}
 }

@@ -1115,7 +1115,7 @@ public class PersonCenterSmsActivity extends BaseActivity implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 
-		System.out.println("DBG onScroll " + firstVisibleItem + " " + visibleItemCount + " " + totalItemCount + " list=" + list.size() + " h=" + view.getHeight() + " " + Thread.currentThread().getName());new Throwable().printStackTrace(System.out);
+		// 浮动文本显示首个可见联系人名字的首字
 		if (list == null || list.size() == 0){
 			return;
 		}

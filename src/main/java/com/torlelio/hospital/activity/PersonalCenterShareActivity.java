@@ -42,9 +42,7 @@ public class PersonalCenterShareActivity extends BaseActivity implements View.On
 	/**
 	 * Each path doubles as the preferences key holding the address last written into that file.
 	 */
-	String[] fileName = {"/data/data/com.torlelio.hospital/files/" + ServerManage.htmlDoctor,
-			"/data/data/com.torlelio.hospital/files/" + ServerManage.htmlplist
-	};
+	String[] fileName;
 
 	@Override
 	protected int getLayout() {
@@ -59,6 +57,7 @@ public class PersonalCenterShareActivity extends BaseActivity implements View.On
 		tv_wifiname =(TextView) findViewById(R.id.tv_wifiname);
 		tv_wifipass =(TextView) findViewById(R.id.tv_wifipass);
 		iv_qr = (ImageView) findViewById(R.id.iv_qr);
+		fileName = new String[] { getFilesDir() + "/" + ServerManage.htmlDoctor, getFilesDir() + "/" + ServerManage.htmlplist };
 
 		findViewById(R.id.btn_save).setOnClickListener(this);
 

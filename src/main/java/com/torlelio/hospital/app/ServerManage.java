@@ -19,7 +19,7 @@ public class ServerManage {
 	
 	private WebContext webContext = null;
 
-	private String webRoot = "./data/data/com.torlelio.hospital/files";
+	private String webRoot;
 
 	private String htmlPath;
 
@@ -35,6 +35,8 @@ public class ServerManage {
 	public static ServerManage getInstanse(Context context){
 		if(instanse==null){
 			instanse = new ServerManage();
+			// ShareFileDown copies the served files into the app's files folder
+			instanse.webRoot = context.getFilesDir().getPath();
 		}
 		
 		// Name and password are regenerated on every call, even when the instance already exists;

@@ -29,6 +29,7 @@ import com.torlelio.hospital.db.Yihu_groupMemberShip;
 import com.torlelio.hospital.im.IMMessageHandler;
 import com.torlelio.hospital.net.MyAfinalHttp;
 import com.torlelio.hospital.net.Result;
+import com.torlelio.hospital.widget.PopEditDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +53,47 @@ import org.json.JSONObject;
  * 常用工具类
  */
 public class CommonTools {
-	public static void showAddReplyWithDialog(final Activity activity, String orgId, String type) {
+	/**
+	 * 回复加为模板: asks for a title, then saves orgId (the reply's text, or its image/voice address)
+	 * as a template. Templates carry no type (ReplayModeAdd sends none), so type is not sent.
+	 */
+	public static void showAddReplyWithDialog(final Activity activity, final String orgId, String type) {
+		new PopEditDialog(activity, "添加为回复模板", "请输入模版标题", "确定", "取消", new PopEditDialog.I_ClickListener() {
+			@Override
+			public void btnCancel() {
+			}
+
+			@Override
+			public void btnCertain(String title) {
+				if (StringUtils.isEmpty(title)) {
+					CustomToast.showToast(activity, "模版标题不能为空");
+					return;
+				}
+				HashMap<String, Object> map = new HashMap<String, Object>();
+				map.put("doctorUid", AppConfig.getUserId());
+				map.put("template", orgId);
+				map.put("title", title);
+				MyAfinalHttp.getInstance().finalPost("myt.NetworkConsultingMedicalApi.setModels", map, new AjaxCallBack<Result>() {
+					@Override
+					public void onSuccess(Result t) {
+						if (t.isSuccess()) {
+							CustomToast.showToast(activity, "添加成功");
+						} else {
+							onFailure(null, t.getMessage());
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable t, String strMsg) {
+						if (t == null) {
+							CustomToast.showToast(activity, strMsg);
+						} else {
+							CustomToast.showFalseToast(activity);
+						}
+					}
+				});
+			}
+		}).show(false);
 	}
 
 

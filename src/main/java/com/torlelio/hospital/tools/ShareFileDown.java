@@ -27,17 +27,18 @@ public class ShareFileDown {
 	private List<PackageInfo> mAllPackages = new ArrayList<PackageInfo>();
 	private PackageManager packageManager = null;
 	private String apkName = "com.torlelio.hospital";
-	private String copyPath = "/data/data/com.torlelio.hospital/files/"+"hospital.apk";
+	private String copyPath;
 	private String fileName[] = {"jquerymin.js",ServerManage.htmlplist,"appdownload.png","style.css","wap.css",ServerManage.htmlDoctor};
 	private int fileRaw[] = {R.raw.jquerymin,R.raw.hospital,R.raw.appdownload,R.raw.style,R.raw.wap,R.raw.doctor};
 	private Context context;
 	public ShareFileDown(Context context){
 		this.context = context;
+		copyPath = context.getFilesDir() + "/hospital.apk";
 		packageManager = context.getPackageManager();
 		//把raw资源写入应用文件目录
 		for(int i=0;i<fileName.length;i++){
 			try {
-				File file = new File("/data/data/com.torlelio.hospital/files/" + fileName[i]);
+				File file = new File(context.getFilesDir(), fileName[i]);
 				if (!file.exists()) {
 					InputStream is = context.getResources().openRawResource(fileRaw[i]);
 					FileOutputStream fs = context.openFileOutput(fileName[i], Context.MODE_WORLD_WRITEABLE);

@@ -57,7 +57,7 @@ public class SwipeRefreshListView extends LinearLayout {
 		header = inflater.inflate(R.layout.listview_progress_header, this, false);
 		header_pb = (ProgressBar) header.findViewById(R.id.header_pb);
 		header.setVisibility(GONE);
-		addView(header);
+		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		listView = list;
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		emptyView = inflater.inflate(R.layout.pullview_empty_view, this, false);
