@@ -123,6 +123,13 @@ EXTRA_VIEWS = [
 	*[{'layout': 'consult_detail_activity_item', 'id': i, 'cls': 'View', 'parent': p} for i, p in
 		(('tv_1_r', 'rl_normal'), ('tv_1_l', 'rl_normal'), ('tv_time', 'rl_normal'), ('ll_content', 'rl_normal'),
 		('tv_content', 'll_content'), ('iv_content', 'll_content'), ('ll_sound_content', 'll_content'), ('ll_recommend', 'll_content'))],
+	# MainActivity's tab bar: the four tabs side by side under the content, then the badges
+	{'layout': 'activity_main', 'key': 'tabs', 'cls': 'LinearLayout', 'order': 100, 'attrs': {'android:orientation': 'horizontal'}},
+	*[{'layout': 'activity_main', 'id': i, 'cls': 'View', 'parent': 'tabs', 'attrs': w} for i, w in (
+		('rl_msg', {'android:layout_width': '0dp', 'android:layout_weight': '1'}), ('tv_msg', {'android:layout_width': 'wrap_content'}),
+		('rl_relationship', {'android:layout_width': '0dp', 'android:layout_weight': '1'}),
+		('rl_application', {'android:layout_width': '0dp', 'android:layout_weight': '1'}), ('tv_num', {'android:layout_width': 'wrap_content'}),
+		('btn_personal', {'android:layout_width': '0dp', 'android:layout_weight': '1'}), ('v_updateTip', {}))],
 	# GuidePage sets each guide image as the background of guide_page_bg, which fills its page
 	{'layout': 'guide_page_item', 'id': 'guide_page_bg', 'cls': 'View',
 		'attrs': {'android:layout_width': 'match_parent', 'android:layout_height': 'match_parent'}},
@@ -1042,8 +1049,8 @@ def scan_model():
 				if p is None and (l not in NODES or not any(n['parent'] is None and n['id'] == m.group(2) for n in NODES[l].values())):
 					ROOT_CASTS.setdefault(l, set()).add(qualify_view(jf, m.group(1)))
 	for k, e in enumerate(EXTRA_VIEWS):
-		n = add_node(e['layout'], e.get('id') or '#%d' % k, ANDROID_FQN.get(e['cls'], e['cls']), e.get('parent'),
-			'override', e.get('attrs'))
+		n = add_node(e['layout'], e.get('id') or e.get('key') or '#%d' % k, ANDROID_FQN.get(e['cls'], e['cls']), e.get('parent'),
+			'override', e.get('attrs'), e.get('order'))
 		n['id'] = e.get('id')
 
 # ---------------------------------------------------------------------------------------------
