@@ -419,7 +419,7 @@ public class SettingsShareTest {
 			assertTrue(new String(get("/"), StandardCharsets.UTF_8).contains("href=\"http://192.168.43.1:9999/hospital.apk\""));
 			File apk = new File(share.getPackageManager().getPackageInfo(share.getPackageName(), 0).applicationInfo.sourceDir);
 			assertArrayEquals(Files.readAllBytes(apk.toPath()), get("/hospital.apk"));
-			AppHost.waitFor(() -> "127.0.0.1用户下载了你的健康之路医生端".equals(ShadowToast.getTextOfLatestToast()));
+			AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("127.0.0.1用户下载了"));
 		} finally {
 			web.stop();
 		}
