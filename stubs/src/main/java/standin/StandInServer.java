@@ -28,8 +28,8 @@ public class StandInServer {
 	/** The path of the main URL, where the app posts its api calls. */
 	public static final String PATH = "/api";
 
-	/** One request: its method, path and form fields (the query's for a GET). */
-	public record Request(String method, String path, Map<String, String> fields) {
+	/** One request: its form fields (the query's for a GET). */
+	public record Request(Map<String, String> fields) {
 		public String api() {
 			return fields.get("api");
 		}
@@ -98,7 +98,7 @@ public class StandInServer {
 			boolean post = "POST".equals(ex.getRequestMethod());
 			if (post)
 				parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), fields);
-			requests.add(new Request(ex.getRequestMethod(), path, fields));
+			requests.add(new Request(fields));
 			if (post) {
 				String api = fields.get("api");
 				String reply = api == null ? null : replies.get(api);

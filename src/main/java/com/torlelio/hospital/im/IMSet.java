@@ -1,10 +1,8 @@
 package com.torlelio.hospital.im;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.torlelio.hospital.R;
-import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.jpush.JpushIM;
 
 import java.util.HashMap;
@@ -17,8 +15,6 @@ public class IMSet {
 	/** Icon of the message and download notifications. */
 	public static final int ic_launcher = R.drawable.ic_launcher;
 	public static final String JPUSH = "jpush";
-	/** Whether a user is logged in, as setLoginStatus found it when the IM was initialised. */
-	public static boolean isLogin = false;
 
 	private static final Map<String, IMFactory> imMap = new HashMap<String, IMFactory>();
 	private static String currentIM = JPUSH;
@@ -31,8 +27,7 @@ public class IMSet {
 		return imMap.get(currentIM);
 	}
 
-	/** A user is logged in while Login's USERID is kept (logout clears it). */
+	/** The current IM (JPush) depends on no login status, so there is none to keep. */
 	public static void setLoginStatus(Context context) {
-		isLogin = !TextUtils.isEmpty(AppConfig.getString(context, "USERID"));
 	}
 }

@@ -24,10 +24,6 @@ public class MyLetterListView extends View {
 		void onTouchingLetterChanged(String s);
 	}
 
-	public MyLetterListView(Context context) {
-		super(context);
-	}
-
 	public MyLetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

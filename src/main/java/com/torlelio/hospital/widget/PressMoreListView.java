@@ -1,7 +1,6 @@
 package com.torlelio.hospital.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -20,11 +19,7 @@ public class PressMoreListView extends ListView implements View.OnClickListener 
 	private PressMoreExpanableListView.OnRefreshLoadingMoreListener loadMoreListener;
 
 	public PressMoreListView(Context context) {
-		this(context, null);
-	}
-
-	public PressMoreListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		footView = LayoutInflater.from(context).inflate(R.layout.pullview_refresh_footer, null);
 		load_more_tv = (TextView) footView.findViewById(R.id.load_more_tv);
 		loading_layout = footView.findViewById(R.id.loading_layout);

@@ -10,10 +10,6 @@ import android.widget.ExpandableListAdapter;
  */
 public class SwipeRefreshExpanableListView extends SwipeRefreshListView {
 
-	public SwipeRefreshExpanableListView(Context context) {
-		this(context, null);
-	}
-
 	public SwipeRefreshExpanableListView(Context context, AttributeSet attrs) {
 		super(context, attrs, new PressMoreExpanableListView(context));
 	}

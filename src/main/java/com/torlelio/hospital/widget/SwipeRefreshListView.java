@@ -40,10 +40,6 @@ public class SwipeRefreshListView extends LinearLayout {
 		void onFooterRefresh();
 	}
 
-	public SwipeRefreshListView(Context context) {
-		this(context, null);
-	}
-
 	public SwipeRefreshListView(Context context, AttributeSet attrs) {
 		this(context, attrs, new PressMoreListView(context));
 	}
