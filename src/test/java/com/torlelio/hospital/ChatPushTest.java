@@ -210,6 +210,8 @@ public class ChatPushTest {
 		type(chat, R.id.message_pub_content, "早上好");
 		chat.findViewById(R.id.btn_send_communication).performClick();
 		assertEquals("1", sent("9001").getIsSend());
+		// the doctor's own message leaves the open room's count at 0
+		assertEquals("0", app().getFinalDb().findAllByWhere(MsgItem.class, "objid = 'D2'").get(0).getNum());
 		assertEquals("{\"sourceId\":\"D1\",\"targetName\":\"李医生\",\"msgContent\":\"早上好\",\"targetId\":\"D2\",\"isForwarding\":\"0\","
 				+ "\"operCode\":\"11000\",\"toAppType\":\"1\",\"sourceName\":\"王医生\",\"contentType\":\"0\"}", AppHost.server.lastParam(SEND));
 		push(chat("502", "\"在吗\"", "0"));

@@ -384,6 +384,7 @@ public class ChatActivity extends SysIntentActivity implements View.OnClickListe
 		MsgItemUtil.updateMsgByChat(this, isGroup ? "11001" : "11000", ROOM_ID, roomName,
 				System.currentTimeMillis(), content, String.valueOf(type), roomPhoto, roomSex,
 				isGroup ? app.user.getUserName() : roomName);
+		clearUnread();
 	}
 
 	private void sendByIM(ChatContent c, Yihu_chatContent stored) {
