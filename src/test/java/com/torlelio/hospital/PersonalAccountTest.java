@@ -145,6 +145,30 @@ public class PersonalAccountTest {
 	}
 
 	@Test
+	public void titlesAreChosen() throws Exception {
+		BasicInfoActivity a = profile();
+		a.findViewById(R.id.ll_zc).performClick();
+		Activity zc = AppHost.next();
+		assertTrue(((RadioButton) zc.findViewById(R.id.rb_yszc1)).isChecked());
+		assertTrue(((RadioButton) zc.findViewById(R.id.rb_jxzc1)).isChecked());
+		zc.findViewById(R.id.rb_yszc2).performClick();
+		zc.findViewById(R.id.rb_jxzc3).performClick();
+		// a refused reply keeps the screen open and the titles as they were
+		server.reply(UPDATE, "{Code:'-1'}");
+		zc.findViewById(R.id.btn_zc_comit).performClick();
+		JSONObject p = new JSONObject(sent(UPDATE, null));
+		assertEquals("u1 1 2", p.get("doctorUid") + " " + p.get("yszc") + " " + p.get("jxzc"));
+		waitToast("修改职称失败，请重试");
+		assertFalse(zc.isFinishing());
+		assertEquals("主任医师 教授", a.app.user.getLczcName() + " " + a.app.user.getJxzcName());
+		server.reply(UPDATE, "{Code:'10000'}");
+		zc.findViewById(R.id.btn_zc_comit).performClick();
+		waitToast("修改职称成功");
+		back(a, zc);
+		assertEquals("副主任医师 讲师", text(a, R.id.basicinfo_activity_txt_zc));
+	}
+
+	@Test
 	public void profileRulesAndFailures() throws Exception {
 		// an intro not yet loaded fetches the profile again instead of opening the editor
 		server.reply(INFO, "not json");

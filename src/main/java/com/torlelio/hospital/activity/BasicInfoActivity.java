@@ -306,9 +306,8 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 			txtMark.setText(Html.fromHtml(StringUtils.getContent(app.user.getIntro())));
 		}
 		if (requestCode == REQUESTCODE_ZC) {
-			// The title row is refreshed from XzzcName here, while initData and setData fill it
-			// from the clinical and teaching titles.
-			txtZc.setText(StringUtils.getContent(app.user.getXzzcName()));
+			txtZc.setText((StringUtils.getContent(app.user.getLczcName()) + " "
+					+ StringUtils.getContent(app.user.getJxzcName())).trim());
 		}
 		if (requestCode == REQUESTCODE_DEP) {
 			txtDepart.setText(StringUtils.getContent(app.user.getDepartName()));
@@ -356,6 +355,9 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 						});
 			}
 			sexPopSpinner.show();
+			break;
+		case R.id.ll_zc:
+			startActivityForResult(new Intent(this, BasicInfoZcActivity.class), REQUESTCODE_ZC);
 			break;
 		case R.id.basicinfo_ll_zhuanc:
 			startActivityForResult(
