@@ -58,12 +58,14 @@ CLASS_LAYOUT_OVERRIDES = {
 ROOT_CLASS_OVERRIDES = {
 	# the friends list with its letter index bar at the right edge (LayoutFriends, LetterSet)
 	'layout_friend': 'FrameLayout',
+	# the group's members with the same letter bar (GroupMembersList)
+	'activity_group_members_list': 'FrameLayout',
+	# a doctor's card sizes its hospital list and medal grid to their rows (Tools.set*HeightBasedOnChildren), so it scrolls
+	'layout_docinfo': 'ScrollView',
 }
 
 # extra (layout, id, class) views the code reaches in ways the scan does not see
 EXTRA_VIEWS = [
-	# ChatActivity's talk button sits inside the RecordLayout that catches its touches (RecordLayout.onInterceptTouchEvent)
-	{'layout': 'activity_chat', 'id': 'message_pub_content_btn', 'cls': 'View', 'parent': 'record_layout'},
 	# AttentionOrganiDetail shows the follow button only for an unfollowed organisation
 	{'layout': 'activity_attention_orgni_detail', 'id': 'btn_attention', 'cls': 'Button', 'attrs': {'android:visibility': 'gone'}},
 	# RelationAttentionAdapter leaves the followed icon of the layout on rows it does not toggle
@@ -138,6 +140,110 @@ EXTRA_VIEWS = [
 		(('share_zero', 'share_layout_zero'), ('share_card', 'share_layout_card'), ('share_weixin', 'share_layout_wx'))],
 	# MyFeedbackActivity hides the answer part (myfb_ll_reply) of an unanswered feedback
 	*[{'layout': 'activity_myfeedback', 'id': i, 'cls': 'View', 'parent': 'myfb_ll_reply'} for i in ('myfb_reply', 'myfb_updatetime')],
+	# BasicInfoZcActivity's buttons name the titles, in the order of Constant.clinicalpost and Constant.jxzcString
+	*[{'layout': 'basicinfo_zc_activity', 'id': i, 'cls': 'View', 'attrs': {'android:text': t}} for i, t in zip(
+		['rb_yszc%d' % k for k in range(1, 6)] + ['rb_jxzc%d' % k for k in range(1, 5)] + ['btn_zc_comit'],
+		('主任医师', '副主任医师', '主治医师', '住院医师', '其他', '教授', '副教授', '讲师', '未知', '提交'))],
+	# ChatActivity: the RecordLayout spans the room, as it catches the talk button's touches and a slide up cancels; in it
+	# the list, a row of the voice box, the input rl_input (the text box and the faces button; the talk button takes its
+	# place), "more" and send, then the faces panel message_pub and the tools panel relayout_photo, each shown when asked
+	{'layout': 'activity_chat', 'key': 'body', 'cls': 'LinearLayout', 'parent': 'record_layout', 'attrs': {'android:layout_height': 'match_parent'}},
+	{'layout': 'activity_chat', 'key': 'footer', 'cls': 'LinearLayout', 'parent': 'body', 'order': 0.5, 'attrs': {'android:orientation': 'horizontal'}},
+	*[{'layout': 'activity_chat', 'id': i, 'cls': c, 'parent': p, 'order': o, 'attrs': a} for o, (i, c, p, a) in enumerate((
+		('pull_down_view', 'View', 'body', {}), ('message_pub_footbar_voice', 'View', 'footer', {}),
+		('rl_input', 'View', 'footer', {'android:layout_width': '0dp', 'android:layout_weight': '1', 'android:orientation': 'horizontal'}),
+		('message_pub_content', 'View', 'rl_input', {'android:layout_width': '0dp', 'android:layout_weight': '1'}),
+		('chat_tool_emotion', 'View', 'rl_input', {'android:layout_width': 'wrap_content'}),
+		('message_pub_content_btn', 'Button', 'footer', {'android:layout_width': '0dp', 'android:layout_weight': '1', 'android:text': '按住 说话'}),
+		('message_pub_footbar_more', 'View', 'footer', {}), ('btn_send_communication', 'View', 'footer', {}),
+		('message_pub', 'View', 'body', {}), ('relayout_photo', 'View', 'body', {}),
+		('message_pub_faces', 'View', 'message_pub', {'android:layout_height': '200dp', 'android:layout_weight': '0'}),
+		('chat_tool_photo', 'View', 'relayout_photo', {}), ('chat_tool_camera', 'View', 'relayout_photo', {})), -1)],
+	# ConsultDetail: the list, the claim button, then the footer (hidden once the consultation is closed) with the input row,
+	# the faces and the tools panels; rl_input holds the text box and the faces button
+	{'layout': 'activity_consult_detail', 'id': 'pull_down_view', 'cls': 'View', 'order': -1},
+	{'layout': 'activity_consult_detail', 'key': 'input_row', 'cls': 'LinearLayout', 'parent': 'workmate_communication_footer',
+		'order': 0.5, 'attrs': {'android:orientation': 'horizontal'}},
+	*[{'layout': 'activity_consult_detail', 'id': i, 'cls': 'View', 'parent': p, 'order': o, 'attrs': a} for o, (i, p, a) in enumerate((
+		('message_pub_footbar_voice', 'input_row', {}), ('rl_input', 'input_row', {'android:layout_width': '0dp', 'android:layout_weight': '1'}),
+		('message_pub_content', 'rl_input', {}), ('chat_tool_emotion', 'rl_input', {}), ('message_pub_content_btn', 'input_row', {}),
+		('message_pub_footbar_more', 'input_row', {}), ('btn_send_communication', 'input_row', {}),
+		('message_pub_footbar_record2text', 'workmate_communication_footer', {}), ('message_pub', 'workmate_communication_footer', {}),
+		('message_pub_faces', 'message_pub', {'android:layout_height': '200dp', 'android:layout_weight': '0'})), 1)],
+	# ShowImage: the picture fills the screen; its bottom bar holds the send button (hidden when the picture is only viewed)
+	{'layout': 'activity_show_img', 'id': 'img_view', 'cls': 'View',
+		'attrs': {'android:layout_width': 'match_parent', 'android:layout_height': '0dp', 'android:layout_weight': '1'}},
+	{'layout': 'activity_show_img', 'id': 'btn_send', 'cls': 'Button', 'parent': 'common_bottom'},
+	# AddressBookListAdapter shows a department row (ll_dept) or a doctor row (ll_doc), each with its own views
+	*[{'layout': 'activity_addressbook_list_item', 'id': i, 'cls': 'View', 'parent': p} for i, p in (
+		('tv_dept', 'll_dept'), ('tv_number', 'll_dept'), ('ck_arrow', 'll_dept'), ('iv_head', 'll_doc'),
+		('tv_name', 'll_doc'), ('tv_hosname', 'll_doc'), ('btn_add', 'll_doc'), ('ck_add', 'll_doc'))],
+	# the profile's rows hold the values they show (BasicInfoActivity)
+	*[{'layout': 'basicinfo_activity', 'id': 'basicinfo_activity_txt_' + i, 'cls': 'View', 'parent': p} for i, p in (
+		('depart', 'll_depart'), ('sex', 'basicinfo_ll_sex'), ('zhuanc', 'basicinfo_ll_zhuanc'), ('mark', 'basicinfo_ll_mark'),
+		('zc', 'll_zc'))],
+	# MyAccount's rows hold the values they show
+	*[{'layout': 'activity_my_account', 'id': 'tv_' + i, 'cls': 'View', 'parent': 'rl_' + i} for i in ('withdrawal', 'type', 'card', 'record')],
+	# ChatAdapter: a row (rl_content) of the heads, the sender's name, the content (text, picture, voice or a contact
+	# card with its details) and the sending state; a system message shows tv_systemMsg instead
+	*[{'layout': 'layout_chat_item', 'id': i, 'cls': 'View', 'parent': p, 'order': o} for i, p, o in (
+		('ll_head_l', 'rl_content', -3), ('ll_head_r', 'rl_content', -2), ('rl_name', 'rl_content', -1),
+		('tv_content', 'rl_content', None), ('rl_ivContent', 'rl_content', 1.5), ('ll_sound_content', 'rl_content', None),
+		('ll_recommend', 'rl_content', None), ('rl_msgStstus', 'rl_content', None), ('iv_content', 'rl_ivContent', None),
+		('v_ivBg', 'rl_ivContent', None), ('iv_head_l', 'll_head_l', None), ('iv_head_r', 'll_head_r', None),
+		('tv_name_l', 'rl_name', None), ('tv_name_r', 'rl_name', None), ('pb', 'rl_msgStstus', None), ('ibtn_fail', 'rl_msgStstus', None),
+		*[(i, 'll_recommend', None) for i in ('iv_head', 'tv_name', 'v_sex', 'tv_userTypeTip', 'tv_userTypeName', 'tv_postTip', 'tv_postName')])],
+	{'layout': 'layout_chat_item', 'id': 'v_ivBg', 'cls': 'View', 'attrs': {'android:layout_below': ''}},
+	# GroupMembersList: the letter bar stands at the right edge beside the members list, as in layout_friend
+	{'layout': 'activity_group_members_list', 'id': 'chainshop_MyLetter_listView', 'cls': 'View',
+		'attrs': {'android:layout_width': '24dp', 'android:layout_height': 'match_parent', 'android:layout_gravity': 'right'}},
+	{'layout': 'activity_group_members_list', 'id': 'listView', 'cls': 'ListView', 'attrs': {'android:layout_marginRight': '24dp'}},
+	# LayoutDocInfo: ll_lczc shows the clinical title; the hospital list and the medal grid take the height of their rows
+	{'layout': 'layout_docinfo', 'id': 'tv_lczc', 'cls': 'View', 'parent': 'll_lczc'},
+	*[{'layout': 'layout_docinfo', 'id': i, 'cls': 'View', 'attrs': {'android:layout_height': 'wrap_content', 'android:layout_weight': '0'}}
+		for i in ('lv_orgInfo', 'gv')],
+	# AddDep colours a department row (rl_content) by its state; the row holds its name and selection tip
+	*[{'layout': 'layout_add_dep_big_item', 'id': i, 'cls': 'View', 'parent': 'rl_content'} for i in ('tv_name', 'v_tip')],
+	# ApplicationFragment hides an app tile (rl_content) for the add tile; the tile holds its icon frame, name, beta tag and badge
+	*[{'layout': 'layout_applist_item', 'id': i, 'cls': 'View', 'parent': p} for i, p in
+		(('tv_beta', 'rl_content'), ('tv_count', 'rl_content'), ('tv_appName', 'rl_content'), ('fl_pic', 'rl_content'), ('iv_appPic', 'fl_pic'))],
+	# PhoneClinic colours an appointment's card (ll_content_bg) and its top (ll_itemTop, with the time) together
+	*[{'layout': 'layout_phone_clinic_item', 'id': i, 'cls': 'View', 'parent': p} for i, p in
+		(('ll_itemTop', 'll_content_bg'), ('tv_time', 'll_itemTop'), ('tv_name', 'll_content_bg'), ('tv_addressTip', 'll_content_bg'),
+		('tv_address', 'll_content_bg'), ('tv_content', 'll_content_bg'), ('btn_call', 'll_content_bg'))],
+	# PhoneTimePopview's two time wheels take their own height, so that its buttons stay on the screen
+	*[{'layout': 'layout_phonetime_pop', 'id': i, 'cls': 'android.widget.NumberPicker', 'attrs': {'android:layout_height': 'wrap_content'}}
+		for i in ('wheel1', 'wheel2')],
+	# PhoneClinicRecord colours each bill row (rl_content) as part of its day's card
+	*[{'layout': 'layout_phone_clinic_record_child_item', 'id': i, 'cls': 'View', 'parent': 'rl_content'} for i in ('tv_tip', 'tv_price')],
+	# RecordLayout shows rl_cancel instead of the recording panel while the finger is slid up to cancel
+	{'layout': 'layout_record', 'cls': 'TextView', 'parent': 'rl_cancel', 'attrs': {'android:text': '松开手指，取消发送'}},
+	# LayoutSearchDoc colours its search bar (rl_search), which holds the white-text search field and the back button
+	*[{'layout': 'layout_search_doc', 'id': i, 'cls': 'View', 'parent': 'rl_search'} for i in ('et_search', 'common_title_return')],
+	# WlzxPatientList colours the page (ll_wlzs_bg) behind its count, button, list and the "nothing" panel it shows for an empty list
+	{'layout': 'layout_wlzx_list', 'id': 'll_wlzs_bg', 'cls': 'LinearLayout', 'attrs': {'android:layout_height': 'match_parent'}},
+	*[{'layout': 'layout_wlzx_list', 'id': i, 'cls': 'View', 'parent': 'll_wlzs_bg'} for i in ('tv_num', 'btn_toConfig', 'll_nothing', 'listview_wlzx')],
+	{'layout': 'layout_wlzx_list', 'cls': 'TextView', 'parent': 'll_nothing', 'attrs': {'android:text': '暂无数据'}},
+	# MsgAdapter shows the notice panel (tv_gg) with its text instead of tv_content
+	{'layout': 'message_item', 'id': 'tv_gg_content', 'cls': 'View', 'parent': 'tv_gg'},
+	# PersonCenterModifyPwd shows the verification code row (tr_modify) with its field and button
+	*[{'layout': 'person_center_modify_pwd_activity', 'id': i, 'cls': 'View', 'parent': 'tr_modify'} for i in ('checknum_modify', 'checknumbutton_modify')],
+	# PlayMediaLayout sets the voice bubble's background (rl_voice_bg) behind its voice icon
+	*[{'layout': l, 'id': 'iv_content', 'cls': 'View', 'parent': 'rl_voice_bg'} for l in ('play_media_linearlayout_left', 'play_media_linearlayout_right')],
+	# the load-more footer shows loading_layout instead of its text while a page loads
+	{'layout': 'pullview_refresh_footer', 'cls': 'TextView', 'parent': 'loading_layout', 'attrs': {'android:text': '加载中…'}},
+	# PersonCenterSmsActivity shows the contacts list (listlay, with its scroll letter) once read, and the chosen
+	# panel (layout_check) with its count and the grid that scrolls sideways in horiScrollView only for a selection
+	{'layout': 'sms_invitation_activity', 'id': 'sms_invitation_listlay', 'cls': 'LinearLayout',
+		'attrs': {'android:layout_height': '0dp', 'android:layout_weight': '1'}},
+	*[{'layout': 'sms_invitation_activity', 'id': i, 'cls': 'View', 'parent': p} for i, p in
+		(('sms_invitation_listview', 'sms_invitation_listlay'), ('sms_invitation_txt_scroll_toast', 'sms_invitation_listlay'),
+		('sms_invitation_txt_check', 'sms_invitation_layout_check'), ('sms_invitation_horiScrollView', 'sms_invitation_layout_check'),
+		('sms_invitation_gridview_check', 'sms_invitation_horiScrollView'))],
+	# PopSpinnerAdapter sets a row's background (spinner_ll) behind its text
+	{'layout': 'spinner_list_item', 'id': 'spinner_tv', 'cls': 'View', 'parent': 'spinner_ll'},
+	# WlzxClosedAdapter shows or hides the love panel (ll_love) with its value
+	{'layout': 'wl_closed_item', 'id': 'tv_love', 'cls': 'View', 'parent': 'll_love'},
 	# the SMS invitation leaves its contacts list the room: the bottom bar (layout_bom) holds its buttons and the
 	# select-all box in a row, the empty view its load button; the add button shows only for a typed number, the
 	# letter toast only while scrolling, and the chosen grid takes no share of the height
@@ -924,6 +1030,8 @@ def add_node(layout, vid, cast, parent, where, attrs=None, order=None):
 		n['parent'] = parent
 	if attrs:
 		n['attrs'].update(attrs)
+	if order is not None:
+		n['order'] = order
 	return n
 
 
@@ -1290,8 +1398,9 @@ def build_layout(name):
 			holder = wrap or e
 			if wrap is not None:
 				wrap.children.append(e)
-			if parent_simple == 'RelativeLayout' and prev_id:
+			if parent_simple == 'RelativeLayout' and prev_id and n['attrs'].get('android:layout_below') != '':
 				holder.set('android:layout_below', '@id/' + prev_id)
+			holder.attrs = [(a, b) for a, b in holder.attrs if b != '']  # '' drops an attribute (an overlay's layout_below)
 			if wrap is None and n['id']:
 				prev_id = n['id']
 			target.children.append(holder)
@@ -1785,8 +1894,9 @@ def main():
 			write(os.path.join(RES, 'raw', fn), make())
 
 	# guide pages
-	for i, c in enumerate(GUIDE_COLORS):
-		write(os.path.join(ASSETS, GUIDE_DIR, 'guide%d.png' % (i + 1)), png(60, 100, c))
+	for d in (GUIDE_DIR, 'guidetwo', 'guidethree'):  # GuidePage's folders for small, wide and widest screens
+		for i, c in enumerate(GUIDE_COLORS):
+			write(os.path.join(ASSETS, d, 'guide%d.png' % (i + 1)), png(60, 100, c))
 
 	# public.xml: every defined resource keeps its R.java id
 	body = ''

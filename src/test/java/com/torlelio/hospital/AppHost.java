@@ -151,6 +151,14 @@ public class AppHost {
 		return sb.toString();
 	}
 
+	/** The texts of the screen after a layout pass (lists make their rows only then). */
+	public static String shown(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return texts(root);
+	}
+
 	/** Draws the activity's window into a PNG file. */
 	public static void screenshot(Activity a, File png) throws IOException {
 		View root = a.getWindow().getDecorView();

@@ -1,5 +1,6 @@
 package com.torlelio.hospital;
 
+import static com.torlelio.hospital.AppHost.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,14 +112,6 @@ public class ChatPushTest {
 		return (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/** The texts of the screen after a layout pass (lists make their rows only then). */
-	static String shown(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		return AppHost.texts(root);
-	}
-
 	static ListView list(Activity a, int id) {
 		return ((SwipeRefreshListView) a.findViewById(id)).getListView();
 	}
@@ -205,7 +198,14 @@ public class ChatPushTest {
 		Activity main = AppHost.start();
 		push(HELLO);
 		Activity chat = openRow(main, "你好");
-		assertTrue(shown(chat).startsWith("back\n李医生\n你好"));
+		assertTrue(shown(chat).startsWith("back\n李医生\n李医生\n你好"));
+		// the list has the room; the faces and the tools show only when asked
+		assertTrue(list(chat, R.id.pull_down_view).getHeight() > 400);
+		assertFalse(chat.findViewById(R.id.message_pub_faces).isShown() || chat.findViewById(R.id.chat_tool_photo).isShown());
+		chat.findViewById(R.id.chat_tool_emotion).performClick();
+		assertTrue(chat.findViewById(R.id.message_pub_faces).isShown());
+		chat.findViewById(R.id.message_pub_footbar_more).performClick();
+		assertTrue(chat.findViewById(R.id.chat_tool_photo).isShown() && !chat.findViewById(R.id.message_pub_faces).isShown());
 		AppHost.server.reply(SEND, "{\"Code\":\"10000\",\"chatLogId\":\"9001\",\"contentType\":\"0\",\"msgContent\":\"早上好\",\"insertTime\":\"2024-05-01 10:01:00.000\"}");
 		type(chat, R.id.message_pub_content, "早上好");
 		chat.findViewById(R.id.btn_send_communication).performClick();
@@ -256,9 +256,10 @@ public class ChatPushTest {
 		ListView lv = list(chat, R.id.pull_down_view);
 		lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.iv_content).performClick();
 		ShowImage viewer = (ShowImage) AppHost.next();
-		assertEquals(View.GONE, viewer.findViewById(R.id.common_bottom).getVisibility());
 		AppHost.waitFor(() -> ((android.widget.ImageView) viewer.findViewById(R.id.img_view)).getDrawable() != null);
 		shown(viewer);
+		// only viewed: the picture fills the screen, with no send button
+		assertTrue(viewer.findViewById(R.id.img_view).getHeight() > 400 && !viewer.findViewById(R.id.btn_send).isShown());
 		touch(viewer, viewer.findViewById(R.id.img_view), MotionEvent.ACTION_DOWN);
 		touch(viewer, viewer.findViewById(R.id.img_view), MotionEvent.ACTION_UP);
 		AppHost.pass(500);
@@ -270,9 +271,11 @@ public class ChatPushTest {
 		friend("D3", "周医生");
 		ChatActivity chat = openChat();
 		push(chat("503", "{\"userId\":\"D9\",\"userName\":\"赵医生\",\"post\":\"主任医师\"}", "4"));
-		assertTrue(shown(chat).contains("赵医生\n主任医师"));
+		shown(chat);
 		ListView lv = list(chat, R.id.pull_down_view);
-		lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.ll_recommend).performLongClick();
+		View card = lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.ll_recommend);
+		assertTrue(AppHost.texts(card).contains("赵医生\n主任医师"));
+		card.performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_forwarding).performClick();
 		AppHost.next().findViewById(R.id.rl_friend).performClick();
 		Activity friends = AppHost.next();

@@ -248,7 +248,7 @@ public class ConsultTest extends ClinicHost {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals("q1", sent("myt.AskDoctorQuestionApi.subDocClosedQuesV2").getString("queID"));
 		waitToast("已提交关闭审核");
-		assertEquals(View.GONE, c.findViewById(R.id.workmate_communication_footer).getVisibility());
+		assertFalse(c.findViewById(R.id.message_pub_content).isShown() || c.findViewById(R.id.chat_tool_emotion).isShown());
 		// refund
 		c.findViewById(R.id.chat_tool_refund).performClick();
 		pop(R.id.btn_popCertain).performClick();

@@ -343,8 +343,10 @@ public class FriendsGroupsTest {
 		friend("2006", "孙医生");
 		server.reply("Auto.DoctorApi.getDocDeptHosInfo", ok("\"Result5\":[{honorName:'金牌',honorCount:'2',honorPhoto:'',honorType:'7'},"
 				+ "{honorName:'银牌',honorCount:'0',honorPhoto:'',honorType:'8'},{honorName:'爱心等级3',honorCount:'0',honorPhoto:'',honorType:'9'}]"));
-		GridView gv = AppHost.open(LayoutDocInfo.class, new Intent().putExtra("userId", "2006")).findViewById(R.id.gv);
+		LayoutDocInfo card = AppHost.open(LayoutDocInfo.class, new Intent().putExtra("userId", "2006"));
+		GridView gv = card.findViewById(R.id.gv);
 		AppHost.waitFor(() -> gv.getVisibility() == View.VISIBLE);
+		assertTrue(AppHost.shown(card).contains("金牌\n2"));
 		assertEquals(2, gv.getAdapter().getCount()); // a medal held 0 times is left out, the love level is not
 		assertEquals("金牌\n2\n", AppHost.texts(row(gv, 0)));
 		assertEquals("爱心等级\n", AppHost.texts(row(gv, 1)));
@@ -384,6 +386,9 @@ public class FriendsGroupsTest {
 		colleague("2003", "张医生");
 		RelationAddressBook book = AppHost.open(RelationAddressBook.class, null);
 		ListView lv = book.findViewById(R.id.lv_child);
+		// opened, the department shows its doctor's row, without the department's views
+		lv.performItemClick(null, find(lv, "内科"), 0);
+		assertEquals("张医生    主任\n内科\n", AppHost.texts(row(lv, find(lv, "张医生"))));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, find(lv, "内科"), 0);
 		server.reply(IM + "createUserGroup", ok("\"groupId\":\"g1\",\"groupClientId\":\"c1\",\"staffCount\":\"1\""));
 		pick(0);
@@ -509,6 +514,7 @@ public class FriendsGroupsTest {
 		ListView lv = members.findViewById(R.id.listView);
 		// the creator is shown apart, in the list's header
 		AppHost.waitFor(() -> AppHost.texts(row(lv, 0)).contains("王医生") && lv.getAdapter().getCount() == 2);
+		assertTrue(AppHost.shown(members).contains("赵医生"));
 		int pos = find(lv, "赵医生");
 		click(members, R.id.common_title_right);
 		server.reply(IM + "updateUserGroupStaff", ok(""));

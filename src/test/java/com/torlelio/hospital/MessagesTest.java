@@ -1,6 +1,7 @@
 package com.torlelio.hospital;
 
 import static com.torlelio.hospital.ChatPushTest.*;
+import static com.torlelio.hospital.AppHost.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,7 @@ public class MessagesTest {
 		assertEquals(2, lv.getCount());
 		clickRow(lv, "周三会诊");
 		String room = shown(AppHost.next());
-		assertTrue(room, room.startsWith("back\n李医生\n周三会诊"));
+		assertTrue(room, room.startsWith("back\n李医生\n李医生\n周三会诊"));
 		assertFalse(room.contains("\n早\n"));
 	}
 

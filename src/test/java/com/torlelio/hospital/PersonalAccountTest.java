@@ -127,7 +127,7 @@ public class PersonalAccountTest {
 		assertEquals("s2", sent("baseinfo.DoctorInfoApi.updateDoctorMainDept", "doctorSn"));
 		waitToast("修改成功");
 		back(a, dep);
-		assertEquals("心内科", text(a, R.id.basicinfo_activity_txt_depart));
+		assertEquals("心内科\n", AppHost.texts(a.findViewById(R.id.ll_depart)));
 	}
 
 	@Test
@@ -325,7 +325,7 @@ public class PersonalAccountTest {
 		server.reply(ACCOUNT, "{Code:'10000',balance:'0',leastMoney:'10000',payType:'1',bankName:'',bankCard:'',bankAddress:'',cardOwner:''}");
 		server.reply(PAY, "{Code:'10000',Message:'绑定成功'}");
 		MyAccount a = account();
-		assertEquals("现金", text(a, R.id.tv_type));
+		assertEquals("现金\n", AppHost.texts(a.findViewById(R.id.rl_type)));
 		a.findViewById(R.id.rl_card).performClick();
 		popup(R.id.btn_transfer).performClick();
 		Activity bind = AppHost.next();

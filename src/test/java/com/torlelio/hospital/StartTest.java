@@ -45,9 +45,12 @@ public class StartTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void firstLaunchGoesThroughGuideToLogin() {
 		Activity guide = AppHost.start();
 		assertTrue(guide instanceof GuidePage);
+		// a screen 640 px wide takes the guide's pages from guidetwo
+		assertEquals(3, ((GuideViewpager) guide.findViewById(R.id.guide_page_viewpager)).getAdapter().getCount());
 		guide.findViewById(R.id.btn_go).performClick();
 		assertTrue(AppHost.next() instanceof Login);
 		// the guide shows once per version; the splash then shows the saved hospital's name
@@ -59,12 +62,14 @@ public class StartTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xxxhdpi")
 	public void savedUserReachesMainWithoutLogin() {
 		AppHost.savedUser(USER, "13800000000");
 		// the guide is due: it comes first, and a touch on its last page leads on to the main screen
 		Activity guide = AppHost.start();
 		assertTrue(guide instanceof GuidePage);
 		GuideViewpager pager = guide.findViewById(R.id.guide_page_viewpager);
+		assertEquals(3, pager.getAdapter().getCount()); // 1280 px wide: guidethree
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		long t = SystemClock.uptimeMillis();
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
