@@ -244,6 +244,62 @@ EXTRA_VIEWS = [
 	{'layout': 'spinner_list_item', 'id': 'spinner_tv', 'cls': 'View', 'parent': 'spinner_ll'},
 	# WlzxClosedAdapter shows or hides the love panel (ll_love) with its value
 	{'layout': 'wl_closed_item', 'id': 'tv_love', 'cls': 'View', 'parent': 'll_love'},
+	# AttentionOrganiDetail shows the contact part (ll_address: phone, address) and the links part (ll_addressbook:
+	# message history, then the address book link and its divider, which it hides)
+	*[{'layout': 'activity_attention_orgni_detail', 'id': i, 'cls': 'View', 'parent': p} for i, p in
+		(('tv_phone', 'll_address'), ('tv_address', 'll_address'), ('tv_message_history', 'll_addressbook'),
+		('v_line', 'll_addressbook'), ('tv_addressbook', 'll_addressbook'))],
+	# LayoutConsultDetailHead hides the attachments part (ll_1) with its picture grid when a question has none
+	{'layout': 'activity_consult_detail_header', 'id': 'gv', 'cls': 'View', 'parent': 'll_1'},
+	# CreateGroupOrAddMember hides the search box (layout_search) during a search; the picked avatars line up
+	# in ll_members, which hsv scrolls to its end
+	{'layout': 'activity_creategroup', 'id': 'et_search', 'cls': 'View', 'parent': 'layout_search'},
+	{'layout': 'activity_creategroup', 'id': 'll_members', 'cls': 'LinearLayout', 'parent': 'hsv',
+		'attrs': {'android:layout_width': 'wrap_content', 'android:orientation': 'horizontal'}},
+	# ForgetPwd shows the verification code row (tr_modify) with its field and send button
+	*[{'layout': 'activity_forget_pwd', 'id': i, 'cls': 'View', 'parent': 'tr_modify'} for i in ('checknum_modify', 'checknumbutton_modify')],
+	# GroupInfo's rows show the group's name, picture and member count; the arrows only for the creator
+	*[{'layout': 'activity_group_info', 'id': i, 'cls': 'View', 'parent': p} for i, p in
+		(('tv_groupName', 'rl_groupName'), ('v_rightName', 'rl_groupName'), ('iv_groupPic', 'rl_groupPic'),
+		('v_rightPic', 'rl_groupPic'), ('tv_groupMembers', 'rl_groupMembers'))],
+	# InterestedDisease swaps the list (ll_interested) for the empty panel with its add link (ll_noThing)
+	{'layout': 'activity_interested_disease', 'id': 'll_interested', 'cls': 'LinearLayout',
+		'attrs': {'android:layout_height': '0dp', 'android:layout_weight': '1'}},
+	*[{'layout': 'activity_interested_disease', 'id': i, 'cls': 'View', 'parent': p} for i, p in
+		(('listView', 'll_interested'), ('tv_add', 'll_noThing'))],
+	# WlzxPatient colours its page (ll_patient_bg) white or gray, as its consultation lists are empty or not
+	{'layout': 'activity_patient_wlzx', 'id': 'll_patient_bg', 'cls': 'LinearLayout',
+		'attrs': {'android:layout_height': '0dp', 'android:layout_weight': '1'}},
+	*[{'layout': 'activity_patient_wlzx', 'id': i, 'cls': 'View', 'parent': 'll_patient_bg'} for i in ('btn_check', 'rg', 'fly')],
+	# PhoneServiceSetting shows the pause span (rl_timeStop) under the status only while the service is paused
+	{'layout': 'activity_phone_service_setting', 'id': 'rl_timeStop', 'cls': 'RelativeLayout', 'order': 1.5},
+	{'layout': 'activity_phone_service_setting', 'id': 'tv_stopTime', 'cls': 'View', 'parent': 'rl_timeStop'},
+	# RankingListActivity shows one's rank (ll_loverank_now2) on the colleagues' rankings; the weekly ranking
+	# shows instead its top and one's rank (ll_love_increase_rank_title), the week's love value and dates
+	# (ll_love_increase_title) and the button to the week before
+	*[{'layout': 'activity_ranking_list', 'id': i, 'cls': 'View', 'parent': p} for i, p in
+		(('tv_loverank_value', 'll_loverank_now2'), ('tv_love_top', 'll_love_increase_rank_title'),
+		('tv_loverank_value1', 'll_love_increase_rank_title'), ('tv_loveval_value', 'll_love_increase_title'),
+		('tv_loveval_date', 'll_love_increase_title'))],
+	*[{'layout': 'activity_ranking_list', 'id': i, 'cls': 'View', 'attrs': {'android:visibility': 'gone'}} for i in
+		('ll_love_increase_rank_title', 'btn_doctor_week')],
+	{'layout': 'activity_ranking_list', 'id': 'll_love_increase_title', 'cls': 'View', 'order': 9.5, 'attrs': {'android:visibility': 'gone'}},
+	# RankingWeekActivity hides the week's ranking (ll_ranking_content) when it is empty
+	{'layout': 'activity_ranking_week', 'id': 'll_ranking_content', 'cls': 'View',
+		'attrs': {'android:layout_height': '0dp', 'android:layout_weight': '1'}},
+	{'layout': 'activity_ranking_week', 'id': 'lv_rankingweek', 'cls': 'View', 'parent': 'll_ranking_content'},
+	# the placeholders that the lists show when empty say so; those the code only ever shows start hidden
+	*[{'layout': l, 'id': i, 'cls': 'TextView', 'attrs': {'android:text': t}} for l, i, t in (
+		('activity_message_love_rank', 'tv_list_nodata', '暂无数据'), ('activity_ranking_list', 'tv_list_nodata', '暂无数据'),
+		('activity_ranking_week', 'tv_list_nodata', '暂无数据'), ('activity_mylove', 'tv_no_medal', '暂无奖章'))],
+	*[{'layout': l, 'cls': 'TextView', 'parent': p, 'attrs': {'android:text': t}} for l, p, t in (
+		('activity_love_histroy', 'layout_empty', '暂无记录'), ('activity_msg_notice_list', 'll_noMsg', '暂无消息'),
+		('fragment_message', 'll_noMsg', '暂无消息'), ('activity_phone_clinic', 'll_nothing', '暂无数据'),
+		('activity_phone_clinic_record', 'll_nothing', '暂无记录'), ('activity_withdraw_record', 'll_nothing', '暂无记录'),
+		('activity_wlzx_list', 'll_nothing', '暂无数据'))],
+	*[{'layout': l, 'id': i, 'cls': 'View', 'attrs': {'android:visibility': 'gone'}} for l, i in (
+		('activity_love_histroy', 'layout_empty'), ('activity_phone_clinic_record', 'll_nothing'),
+		('activity_withdraw_record', 'll_nothing'))],
 	# the SMS invitation leaves its contacts list the room: the bottom bar (layout_bom) holds its buttons and the
 	# select-all box in a row, the empty view its load button; the add button shows only for a typed number, the
 	# letter toast only while scrolling, and the chosen grid takes no share of the height
