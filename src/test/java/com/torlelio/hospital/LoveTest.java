@@ -50,7 +50,7 @@ public class LoveTest {
 	}
 
 	List<StandInServer.Request> requests(String api) {
-		return server.requests().subList(mark, server.requests().size()).stream().filter(r -> api.equals(r.api())).toList();
+		return server.requests().stream().skip(mark).filter(r -> api.equals(r.api())).toList();
 	}
 
 	static String text(View v, int id) {

@@ -58,7 +58,7 @@ public class PersonalAccountTest {
 	}
 
 	List<StandInServer.Request> requests(String api) {
-		return server.requests().subList(mark, server.requests().size()).stream().filter(r -> api.equals(r.api())).toList();
+		return server.requests().stream().skip(mark).filter(r -> api.equals(r.api())).toList();
 	}
 
 	int count(String api) {

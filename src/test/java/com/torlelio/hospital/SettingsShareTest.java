@@ -69,7 +69,7 @@ public class SettingsShareTest {
 
 	/** The requests for api in this test. */
 	List<StandInServer.Request> sent(String api) {
-		return server.requests().subList(mark, server.requests().size()).stream().filter(r -> api.equals(r.api())).toList();
+		return server.requests().stream().skip(mark).filter(r -> api.equals(r.api())).toList();
 	}
 
 	/** A field of the param of the app's last request for api (waits for it). */
