@@ -61,8 +61,8 @@ public class AddDep extends BaseActivity implements OnClickListener, OnItemClick
 	private HashMap<String, HashMap<String, NetSmallDepartment>> map_checked = new HashMap<String, HashMap<String, NetSmallDepartment>>();// 已選擇的科室
 
 	/**
-	 * Null until the big-department list loads. isCheckAll and the rl_all click branch dereference
-	 * it without a null check.
+	 * Null until the big-department list loads. isCheckAll dereferences it without a null check,
+	 * and the rl_all click branch does nothing while it is null.
 	 */
 	private NetBigDepartment currerBigDep;// 當前的父級科室
 
@@ -123,6 +123,9 @@ public class AddDep extends BaseActivity implements OnClickListener, OnItemClick
 			// whole group is removed; otherwise the group is filled with every small department of
 			// the current big department. The click runs only through the header, so map_norDep is
 			// expected to hold the current deptSn at this point, or the loop throws.
+			if (currerBigDep == null) {
+				break;
+			}
 			if (!isCheckAll()) {
 				if (map_checked.containsKey(currerBigDep.getDeptSn())) {
 					map_checked.get(currerBigDep.getDeptSn()).clear();
