@@ -170,6 +170,7 @@ public class AddDisease extends BaseActivity implements View.OnClickListener{
 	 * 筛选
 	 */
 	private void screeningResults(final String nameLike){
+		final List<NetDisease> filtered=new ArrayList<NetDisease>();
 		new AsyncTask<String, String, String>(){
 
 			@Override
@@ -179,15 +180,10 @@ public class AddDisease extends BaseActivity implements View.OnClickListener{
 			
 			@Override
 			protected String doInBackground(String... params) {
-				if(list==null){
-					list=new ArrayList<NetDisease>();
-				}else{
-					list.clear();
-				}
-				if(!StringUtils.isEmpty(nameLike)){
+				if(!StringUtils.isEmpty(nameLike)&&listAll!=null){
 					for(NetDisease netDisease:listAll){
 						if(netDisease.getDiseaseName().contains(nameLike)){
-							list.add(netDisease);
+							filtered.add(netDisease);
 						}
 					}
 				}
@@ -196,6 +192,12 @@ public class AddDisease extends BaseActivity implements View.OnClickListener{
 			
 			@Override
 			protected void onPostExecute(String result) {
+				if(list==null){
+					list=new ArrayList<NetDisease>();
+				}else{
+					list.clear();
+				}
+				list.addAll(filtered);
 				showContent();
 				if(list.size()==0){
 					CustomToast.showToast(AddDisease.this, "未搜索到疾病");
