@@ -97,7 +97,7 @@ public class AppWebActivity extends BaseActivity{
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(url.startsWith("http://")){
+				if(url.startsWith("http://")||url.startsWith("https://")){
 					view.loadUrl(url);
 				}
 				return true;
