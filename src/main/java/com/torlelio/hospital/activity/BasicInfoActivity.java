@@ -248,13 +248,13 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 			// never loses a title the user already had.
 			if (!StringUtils.isEmpty(lczcName)) {
 				zc.append(lczcName).append(" ");
-			} else {
+			} else if (!StringUtils.isEmpty(app.user.getLczcName())) {
 				zc.append(app.user.getLczcName()).append(" ");
 			}
 
 			if (!StringUtils.isEmpty(jxzcName)) {
 				zc.append(jxzcName);
-			} else {
+			} else if (!StringUtils.isEmpty(app.user.getJxzcName())) {
 				zc.append(app.user.getJxzcName());
 			}
 			String str = zc.toString();
