@@ -50,16 +50,16 @@ public class BasicInfoSkillActivity extends BaseActivity implements View.OnClick
 		if (isSkill) {
 			setTitle("描述您的专长");
 			edt.setHint("请描述您的专长");
-			// The stored text is parsed as HTML before display, so markup in it shows as
-			// formatting, and the save compares the plain text against the raw stored value.
-			edt.setText(Html.fromHtml(StringUtils.getContent(app.user.getSkill())));
+			// The stored text is shown as is, so the save compares the edited text against
+			// the raw stored value.
+			edt.setText(StringUtils.getContent(app.user.getSkill()));
 			// Specialty input is capped at 250 characters and the intro at 500; the filter
 			// replaces any filters set in the layout.
 			edt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(250) });
 		} else {
 			setTitle("描述您的个人简介");
 			edt.setHint("请描述您的个人简介");
-			edt.setText(Html.fromHtml(StringUtils.getContent(app.user.getIntro())));
+			edt.setText(StringUtils.getContent(app.user.getIntro()));
 			edt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
 		}
 		showTitleRightButton(R.drawable.btn_top_green, "完成", this);
