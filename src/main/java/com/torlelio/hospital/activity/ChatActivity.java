@@ -303,6 +303,7 @@ public class ChatActivity extends SysIntentActivity implements View.OnClickListe
 	@Override
 	public void onHeadRefresh() {
 		int added = loadHistory();
+		adapter.notifyDataSetChanged();
 		swipeRefresh.onHeaderRefreshComplete();
 		listView.setSelection(added);
 	}
