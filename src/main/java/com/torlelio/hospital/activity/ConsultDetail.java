@@ -411,7 +411,9 @@ public class ConsultDetail extends SysIntentActivity
 								isFirst = !isFirst;
 							}
 
-							scrollToEnd(30);
+							if (!TextUtils.isEmpty(replyid) || pageIndex == 0) {
+								scrollToEnd(30);
+							}
 
 						} else {
 							CustomToast.showToast(ConsultDetail.this,
@@ -754,8 +756,8 @@ public class ConsultDetail extends SysIntentActivity
 			}
 			return true;
 		}
-		// All keys other than back are reported as handled.
-		return true;
+		// All keys other than back go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initGridView() {
