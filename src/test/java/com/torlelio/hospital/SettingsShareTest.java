@@ -24,6 +24,7 @@ import com.torlelio.hospital.app.AppContext;
 import com.torlelio.hospital.app.ServerManage;
 import com.torlelio.hospital.tools.CommonTools;
 import com.torlelio.hospital.tools.Tools;
+import com.torlelio.hospital.widget.PressMoreListView;
 import com.torlelio.hospital.widget.SwipeRefreshListView;
 import com.web.httpddemo.webServer.WebServer;
 import com.web.httpddemo.wifi.HotSpot;
@@ -247,6 +248,21 @@ public class SettingsShareTest {
 		assertEquals("消息推送太慢", text(my, R.id.myfb_content));
 		assertEquals("2015-06-19 09:00", text(my, R.id.myfb_updatetime));
 		assertEquals(View.VISIBLE, my.findViewById(R.id.myfb_ll_reply).getVisibility());
+	}
+
+	@Test
+	public void feedbackLoadsTheNextPageAfterAFailedOne() throws Exception {
+		server.reply(QUERY, "{Code:'10000',Total:'2',result:[{Id:'f1',Content:'一',CreateTime:'2015-06-18 10:00',Status:'10'}]}");
+		FeedbackActivity f = AppHost.open(FeedbackActivity.class, null);
+		PressMoreListView list = ((SwipeRefreshListView) f.findViewById(R.id.feedback_listView)).getListView();
+		AppHost.waitFor(() -> shown(list).startsWith("一\n"));
+		server.reply(QUERY, "{Code:'20000',Message:'查询失败'}");
+		ShadowToast.reset();
+		list.getFooterView().performClick();
+		AppHost.waitFor(() -> "查询失败".equals(ShadowToast.getTextOfLatestToast()));
+		list.getFooterView().performClick();
+		AppHost.waitFor(() -> sent(QUERY).size() == 3);
+		assertEquals("1", sent(QUERY, "CurrentPage"));
 	}
 
 	@Test

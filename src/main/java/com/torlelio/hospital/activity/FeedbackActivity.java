@@ -249,9 +249,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		} else if (state == FOOT_REFREASH) {
 			swipeRefresh.onFooterRefreshComplete();
 		}
-		if (!issuccess) {
-			CurrentPage = CurrentPage == 0 ? 0 : CurrentPage - 1;
-		}
 	}
 
 	// 点击历史反馈的某条内容跳转到详情
