@@ -97,9 +97,9 @@ public class HonorInfoActivity extends BaseActivity{
 						// empty or null list the header keeps its layout text.
 						if(!(resultList==null || resultList.size()==0)){
 							tvHonorName.setText("\"" + resultList.get(0).getHonorName()+"\" 勋章");
-							// getMark() is trimmed before the emptiness check, so a null mark
-							// throws here and lands in the catch below.
-							if(!TextUtils.isEmpty(resultList.get(0).getMark().trim())){
+							// getMark() is trimmed before the emptiness check; a null mark
+							// leaves the header mark as it is.
+							if(resultList.get(0).getMark()!=null && !TextUtils.isEmpty(resultList.get(0).getMark().trim())){
 								tvHonorMark.setText(resultList.get(0).getMark());
 							}
 						}
