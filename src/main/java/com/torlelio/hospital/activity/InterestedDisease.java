@@ -178,6 +178,7 @@ public class InterestedDisease extends BaseActivity {
 				// and the error view is shown. The add button stays disabled until a reload
 				// succeeds, so AddDisease never gets a half-loaded selection.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				btn_titleRight.setEnabled(false);
 			}
 			
