@@ -225,6 +225,7 @@ public class LoveRankMessageActivity extends BaseActivity implements
 							this.onFailure(null, result.getMessage());
 						}
 
+						mRankAdapter.notifyDataSetChanged();
 						Loadcomplete(state,loadOver);
 					}
 
