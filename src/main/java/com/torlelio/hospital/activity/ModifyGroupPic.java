@@ -104,9 +104,11 @@ public class ModifyGroupPic extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	protected void registerListener() {
-		// gv is null when initComponent finished early on an empty groupId, so this call needs a
-		// non-null gv.
-		gv.setOnItemClickListener(this);
+		// gv is null when initComponent finished early on an empty groupId, so the listener is
+		// only set on a non-null gv.
+		if(gv != null){
+			gv.setOnItemClickListener(this);
+		}
 	}
 
 	@Override
