@@ -1,5 +1,6 @@
 package com.torlelio.hospital.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,6 +24,7 @@ public class NewsContentActivity extends BaseActivity
     private String url;
     private ProgressBar mpb;
     private String shareMsg = "";
+    private String homeHost;
     
     
     
@@ -53,6 +55,7 @@ public class NewsContentActivity extends BaseActivity
 				url = "http://"+url;
 			}
         }
+        homeHost = StringUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
         shareMsg = title + " " + url;
         webview = (WebView) findViewById(R.id.wb);
         showTitleBackButton();
@@ -90,6 +93,14 @@ public class NewsContentActivity extends BaseActivity
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equalsIgnoreCase(homeHost)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                    return true;
+                }
              
                 NewsContentActivity.this.url = url;
                 view.loadUrl(url);
