@@ -871,24 +871,23 @@ public class PersonCenterSmsActivity extends BaseActivity implements
 	 * @param search
 	 */
 	private void searchContactsAsyc(String search) {
-		new AsyncTask<String, String, Void>() {
+		new AsyncTask<String, String, String>() {
 			@Override
 			protected void onPreExecute() {
 				showProgress();
 			}
 
 			@Override
-			protected Void doInBackground(String... params) {
-				// Rebuilds list in place on a worker thread while the adapter still holds the same
-				// list object; the adapter is told about it only after pullComplete.
-				String search = params[0];
-				searchContacts(search);
-				return null;
+			protected String doInBackground(String... params) {
+				// The query is passed through; list is rebuilt in place on the UI thread in
+				// onPostExecute, and the adapter is told about it after pullComplete.
+				return params[0];
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				searchContacts(result);
 				pullComplete(HEAD_REFREASH);
 				handler.postDelayed(new Runnable() {
 					@Override
