@@ -44,6 +44,9 @@ public class PhoneClinicMonReport extends BaseActivity implements View.OnClickLi
 
 		try {
 			String content = getIntent().getStringExtra(CONTENT);
+			if (content == null) {
+				return;
+			}
 			JSONObject jsonObject=new JSONObject(content);
 			String title = jsonObject.optString(TITLE);
 			String contentHtml = jsonObject.optString(CONTENT_HTML);
