@@ -204,9 +204,9 @@ public class PhoneClinicRecord extends BaseActivity implements SwipeRefreshExpan
                     @Override
                     public void onSuccess(Result t) {
                         super.onSuccess(t);
-                        // Clearing happens before the result code is checked, so a failed
-                        // pull-down refresh also leaves the list empty.
-                        if (isHeadRefresh) {// 下拉刷新时先清除列表
+                        // Clearing happens only after the result code is checked, so a failed
+                        // pull-down refresh keeps the current list.
+                        if (isHeadRefresh && t.getCode().equals("10000")) {// 下拉刷新时先清除列表
                             groupList.clear();
                             childList.clear();
                         }
@@ -292,11 +292,13 @@ public class PhoneClinicRecord extends BaseActivity implements SwipeRefreshExpan
                 }
             }
         }
-        // On an empty result the list is hidden, but nothing here makes it visible again on later
-        // data, so a later refresh that returns items leaves it hidden.
+        // On an empty result the list is hidden, and it is shown again once later data arrives.
         if (groupList == null || groupList.size() == 0) {
             ll_nothing.setVisibility(View.VISIBLE);
             elv.setVisibility(View.GONE);
+        } else {
+            ll_nothing.setVisibility(View.GONE);
+            elv.setVisibility(View.VISIBLE);
         }
     }
 
