@@ -393,9 +393,9 @@ public class PhoneTimeSetting extends BaseActivity implements View.OnClickListen
                         NetMytDoctorArraworkList.NetDocArraworkItem netDocArraworkItem = new NetMytDoctorArraworkList.NetDocArraworkItem(
                                 arraWorkID, startTime, endTime, AppConfig.getUserId(), AppConfig.getUserId(), weeksById[weekid], weekid + "", online + "",
                                 Tools.getTime("yyyy-MM-dd HH:mm:ss"));
-                        // If the initial load never succeeded, the new item is not kept locally
-                        // and resolveData leaves all rows empty.
-                        if (netMytDoctorArraworkList != null)
+                        // If the initial load never succeeded or returned no list, the new item is
+                        // not kept locally and resolveData leaves all rows empty.
+                        if (netMytDoctorArraworkList != null && netMytDoctorArraworkList.getResult() != null)
                             netMytDoctorArraworkList.getResult().add(netDocArraworkItem);
                         resolveData();
                         adapter.notifyDataSetChanged();
