@@ -161,6 +161,7 @@ public class RankingActivity extends BaseActivity implements SwipeRefreshListVie
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
                 showContent();
+                Loadcomplete();
                 if (t == null) {
                     CustomToast.showToast(RankingActivity.this, strMsg);
                 } else {
@@ -198,10 +199,11 @@ public class RankingActivity extends BaseActivity implements SwipeRefreshListVie
                     } catch (Exception e) {
                         // A parse failure is reported through the failure path with the server
                         // message and a null throwable, which shows that message as a toast.
+                        mRankInfoAdapter.notifyDataSetChanged();
                         onFailure(null, result.getMessage());
                     }
-                    // Stops the header spinner only on code 10000; on other codes the refresh
-                    // state is left as it is.
+                    // Stops the header spinner on code 10000; on other codes the failure path
+                    // stops it.
                     Loadcomplete();
                 } else {
                     onFailure(null, result.getMessage());
