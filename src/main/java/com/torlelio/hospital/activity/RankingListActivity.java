@@ -184,6 +184,7 @@ public class RankingListActivity extends BaseActivity implements
                     CustomToast.showToast(RankingListActivity.this, strMsg);
                 } else {
                     CustomToast.showFalseToast(RankingListActivity.this);
+                    Loadcomplete(state, false);
                 }
             }
 
@@ -283,6 +284,7 @@ public class RankingListActivity extends BaseActivity implements
                     // getCount also checks that the parsed list object exists.
                     mRankAdapter.notifyDataSetChanged();
                 } else {
+                    mRankAdapter.notifyDataSetChanged();
                     onFailure(null, result.getMessage());
                 }
                 // This runs on both the success path and the error-code path, so the refresh
