@@ -124,6 +124,7 @@ public class RankingWeekActivity extends BaseActivity {
 						super.onSuccess(result);
 						showContent();
 						listLoveIncrease.clear();
+						adapter.notifyDataSetChanged();
 						if ("10000".equals(result.getCode())) {
 							TypeToken<NetLoveIncreaseList> token = new TypeToken<NetLoveIncreaseList>() {
 							};
