@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String pwdAgain = edtPwdAgain.getText().toString();
 
         if (!Pattern.matches(
-                "^((14[0-9])|(13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$", phone)) {
+                "^((14[0-9])|(13[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$", phone)) {
             CustomToast.showToast(this, "请输入正确的手机号码");
             edtPhone.requestFocus();
         } else if (TextUtils.isEmpty(modify)) {
