@@ -82,7 +82,7 @@ public class RelationAttention extends BaseActivity implements AdapterView.OnIte
 			
 			@Override
 			public void onFooterRefresh() {
-				swipeRefresh.onHeaderRefreshComplete();
+				swipeRefresh.onFooterRefreshComplete();
 			}
 		});
 	}
@@ -107,6 +107,7 @@ public class RelationAttention extends BaseActivity implements AdapterView.OnIte
 						showContent();
 						if(state==HEAD_REFREASH){
 							list.clear();
+							adapter.notifyDataSetChanged();
 						}
 						if(t.getCode().equals("10000")){
 							Type type=new TypeToken<NetOrgAttentionList>() {}.getType();
