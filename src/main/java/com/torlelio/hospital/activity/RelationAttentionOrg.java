@@ -170,8 +170,5 @@ public class RelationAttentionOrg extends BaseActivity implements AdapterView.On
 		} else if(state == FOOT_REFREASH){
 			swipeRefresh.onFooterRefreshComplete();
 		}
-		if(!issuccess){
-			CurrentPage=(CurrentPage==0)?0:(CurrentPage-1);
-		}
 	}
 }
