@@ -174,6 +174,7 @@ public class SelectedDep extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
+						showContent();
 						if (t == null) {
 							CustomToast.showToast(SelectedDep.this, strMsg);
 						} else {
