@@ -83,6 +83,7 @@ public class WithdrawRecord extends BaseActivity implements SwipeRefreshListView
 		// an empty list.
 		pageIndex = 0;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		queryDoctorExtractList();
 	}
 	
