@@ -88,6 +88,7 @@ public class WlzxRepled extends BaseActivity implements AdapterView.OnItemClickL
 				if (netWlzx.getResult() != null && !netWlzx.getResult().isEmpty()) {
 					list.addAll(netWlzx.getResult());
 				}
+				wlzxAdapter.notifyDataSetChanged();
 				Loadcomplete(state, true);
 			}
 
