@@ -330,6 +330,16 @@ public class ConsultTest extends ClinicHost {
 	}
 
 	@Test
+	public void settingsWithoutTheirStateIgnoreTaps() throws Exception {
+		server.reply(STATE, "{Code:'-1',Message:'查询失败'}");
+		WlzxSet s = AppHost.open(WlzxSet.class, null);
+		waitToast("查询失败");
+		s.findViewById(R.id.rl_depName).performClick();
+		s.findViewById(R.id.btn_stop_service).performClick();
+		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+	}
+
+	@Test
 	public void changeDepartments() throws Exception {
 		server.reply(INTERESTS, "{Code:'10000',Result:[{ID:'i1',seachID:'s1',searchName:'心内科',deptSn:'B1'}]}");
 		SelectedDep s = AppHost.open(SelectedDep.class, new Intent().putExtra("status", "1").putExtra("isModify", true));

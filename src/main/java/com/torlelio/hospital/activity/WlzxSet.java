@@ -168,8 +168,11 @@ public class WlzxSet extends BaseActivity implements OnClickListener, OnItemClic
 		case R.id.rl_depName:
 			Intent intent0 = new Intent(WlzxSet.this,
 					SelectedDep.class);
-			// This assumes the state has loaded; the row is clickable before the first reply, and
-			// doctorPriceAndState is null until then.
+			// The row is clickable before the first reply, and doctorPriceAndState is null until
+			// then, so the tap is ignored until the state has loaded.
+			if (doctorPriceAndState == null) {
+				break;
+			}
 			intent0.putExtra("status", doctorPriceAndState.getStatus());
 			intent0.putExtra("isModify", true);
 			startActivityForResult(intent0, requestCode_SelectedDep);
@@ -202,6 +205,9 @@ public class WlzxSet extends BaseActivity implements OnClickListener, OnItemClic
 	private void showCheckPopDialog() {
 		String content = "";
 		String btnStr = "";
+		if (doctorPriceAndState == null) {
+			return;
+		}
 		// A status other than "1" or "0" leaves the text and button label empty, and pressing
 		// confirm then sends nothing.
 		if ("1".equals(doctorPriceAndState.getStatus())) {
@@ -389,6 +395,7 @@ public class WlzxSet extends BaseActivity implements OnClickListener, OnItemClic
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				showContent();
 				btn_stop_service.setEnabled(true);
 				if (t == null) {
 					CustomToast.showToast(WlzxSet.this, strMsg);
@@ -434,6 +441,7 @@ public class WlzxSet extends BaseActivity implements OnClickListener, OnItemClic
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				showContent();
 				btn_stop_service.setEnabled(true);
 				CustomToast.showFalseToast(WlzxSet.this);
 			}
@@ -528,9 +536,11 @@ public class WlzxSet extends BaseActivity implements OnClickListener, OnItemClic
 						if (t.isSuccess()) {
 							showContent();
 							CustomToast.showToast(WlzxSet.this, "操作成功");
-							// This assumes the state has already loaded; the local flag is updated
-							// only after the server accepts it.
-							doctorPriceAndState.setOpenflag(openflag);
+							// Once the state has loaded, the local flag is updated only after the
+							// server accepts it.
+							if (doctorPriceAndState != null) {
+								doctorPriceAndState.setOpenflag(openflag);
+							}
 							setOpenflag();
 						} else {
 							onFailure(null, t.getMessage());
@@ -605,9 +615,12 @@ public class WlzxSet extends BaseActivity implements OnClickListener, OnItemClic
 
 	/**
 	 * Syncs both radio buttons from the cached flag; a flag other than "O" or "C" leaves both
-	 * unchecked. Requires doctorPriceAndState to be loaded.
+	 * unchecked. Does nothing until doctorPriceAndState has loaded.
 	 */
 	private void setOpenflag() {
+		if (doctorPriceAndState == null) {
+			return;
+		}
 		String openflag = doctorPriceAndState.getOpenflag();
 		rb_open.setChecked("O".equals(openflag));
 		rb_close.setChecked("C".equals(openflag));
