@@ -235,6 +235,8 @@ public class FriendsGroupsTest {
 		row(lv, find(lv, "李医生")).findViewById(R.id.btn_sendRequest).performClick();
 		assertEquals("1001/2002", sent("baseinfo.DoctorFriendApi.addDoctorFriendInvite_v2", "inviteDoctorUid", "userId"));
 		waitToast("发送成功");
+		// invited once: the row's button is off
+		assertFalse(row(lv, find(lv, "李医生")).findViewById(R.id.btn_sendRequest).isEnabled());
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class AddFriendsListAdapter extends BaseAdapter implements View.OnClickLi
 		// The row position is stored in the tag so the shared click handler knows which user to
 		// invite.
 		btn_sendRequest.setTag(position);
+		btn_sendRequest.setEnabled(!"false".equals(user.getEnabled()));
 		btn_sendRequest.setOnClickListener(this);
 		return convertView;
 	}
