@@ -417,7 +417,7 @@ public class SettingsShareTest {
 				shadowOf(AppHost.app()).getNextStartedActivity()).setup();
 		PersonalCenterShareActivity share = c.get();
 		assertTrue(text(share, R.id.tv_wifiname).matches("jkzl-" + Build.MODEL + "[0-8]{2}"));
-		assertTrue(text(share, R.id.tv_wifipass).matches("12345[0-8]{3}"));
+		assertTrue(text(share, R.id.tv_wifipass).matches("[a-zA-Z2-9]{16}"));
 		assertEquals("开启热点", ShadowToast.getTextOfLatestToast());
 		WifiManager wifi = (WifiManager) share.getSystemService(android.content.Context.WIFI_SERVICE);
 		assertFalse(wifi.isWifiEnabled());

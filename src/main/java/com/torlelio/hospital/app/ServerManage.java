@@ -43,13 +43,13 @@ public class ServerManage {
 		// stopServer uses whatever values the last call left.
 		hotName =  "jkzl-"+Build.MODEL +new Random().nextInt(9)
 		+new Random().nextInt(9);
-	     // Fixed prefix plus three random digits from 0 to 8, for example "12345" then 3, 0, 7
-	     // gives "12345307", always eight characters.
-	     hotPass ="12345";
+	     // Sixteen random letters and digits chosen with SecureRandom.
+	     hotPass ="";
+	     String passChars = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 		SecureRandom secureRandom = new SecureRandom();
-		for(int i =0 ;i< 3;i++){
-    		int pass = secureRandom.nextInt(9);
-    		hotPass+=pass;
+		for(int i =0 ;i< 16;i++){
+    		int pass = secureRandom.nextInt(passChars.length());
+    		hotPass+=passChars.charAt(pass);
     	}
 		return instanse;
 	}
