@@ -153,7 +153,7 @@ public class DeptUserRelation
 	public static String del(String userId)
 	{
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(" delete from DeptUserRelation where userId = '" + userId + "' ");
+		buffer.append(" delete from DeptUserRelation where userId = '" + Tools.sqliteEscape(userId) + "' ");
 		return buffer.toString();
 	}
 
