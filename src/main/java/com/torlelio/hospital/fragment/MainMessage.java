@@ -205,8 +205,8 @@ public class MainMessage extends BaseFragment implements
 				intent.putExtra("CONTENT", msgitem.getMark());
 				intent.setClass(context,PhoneClinicMonReport.class);
 			}else if("13001".equals(msgitem.getType())){
-				// If the mark is not valid JSON, no target class is set. The count is still
-				// cleared, and startActivity below runs with an intent that has no component.
+				// If the mark is not valid JSON, no target class is set, so the tap is ignored
+				// and nothing is started.
 				try {
 					JSONObject jsonObject = new JSONObject(msgitem.getMark());
 					intent.putExtra("TITLE", jsonObject.optString("TITLE"));
@@ -214,6 +214,7 @@ public class MainMessage extends BaseFragment implements
 					intent.setClass(context,LoveRankMessageActivity.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			// The unread count is cleared only when it is not already "0". This saves a store
@@ -332,8 +333,8 @@ public class MainMessage extends BaseFragment implements
 	};
 	/**
 	 * Loads from local storage land here. An empty result leaves list and list_all untouched, so
-	 * rows shown before stay visible. Only a non-empty result replaces both lists. The adapter is
-	 * not notified here; it shares the same list object that was passed to MsgAdapter.
+	 * rows shown before stay visible. Only a non-empty result replaces both lists and notifies the
+	 * adapter, which shares the same list object that was passed to MsgAdapter.
 	 */
 	public MsgItemUtil.MsgCallBack msgcallback=new MsgItemUtil.MsgCallBack() {
 		@Override public void onSuccess(List<MsgItem> list2) {
@@ -345,6 +346,7 @@ public class MainMessage extends BaseFragment implements
 				list.addAll(list2);
 				list_all.clear();
 				list_all.addAll(list2);
+				msgAdapter.notifyDataSetChanged();
 				swipeRefresh.onHeaderRefreshComplete();
 				autoEmpty();
 			}
