@@ -98,10 +98,11 @@ public class ChatPushTest {
 				+ ",\"msgType\":\"" + type + "\",\"contentId\":\"" + id + "\",\"date\":\"2024-05-01 10:00:0" + id.charAt(2) + "\"");
 	}
 
-	/** The push service delivers a message: a broadcast to the app's receiver; Android runs the services. */
-	static void push(String json) {
-		AppHost.app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, json).putExtra("cn.jpush.android.MSG_ID", "m" + System.nanoTime()));
+	/** The push service delivers messages: broadcasts to the app's receiver; Android runs the services. */
+	static void push(String... json) {
+		for (String j : json)
+			AppHost.app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+					.putExtra(JPushInterface.EXTRA_EXTRA, j).putExtra("cn.jpush.android.MSG_ID", "m" + System.nanoTime()));
 		AppHost.pass(0);
 		AppHost.runServices();
 		AppHost.runServices();
@@ -216,6 +217,10 @@ public class ChatPushTest {
 				+ "\"operCode\":\"11000\",\"toAppType\":\"1\",\"sourceName\":\"王医生\",\"contentType\":\"0\"}", AppHost.server.lastParam(SEND));
 		push(chat("502", "\"在吗\"", "0"));
 		assertTrue(shown(chat).contains("在吗"));
+		// one batch from two senders: the open room still shows its own
+		friend("D3", "张医生");
+		push(chat("503", "\"还在\"", "0"), chat("504", "\"你好\"", "0").replace("D2", "D3").replace("李医生", "张医生"));
+		assertTrue(shown(chat).contains("还在"));
 		// read in the open room: the conversation counts nothing
 		assertEquals("0", app().getFinalDb().findAllByWhere(MsgItem.class, "objid = 'D2'").get(0).getNum());
 	}

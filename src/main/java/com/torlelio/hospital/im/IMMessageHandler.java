@@ -151,8 +151,8 @@ public class IMMessageHandler extends Service {
 			throw AppException.getAppExceptionHandler(this);
 
 		final List<String> listSqls = new ArrayList<String>();
-		// Keyed by op code, so only the last Runnable per type survives. Several messages of one
-		// type cause a single UI refresh.
+		// Keyed by op code (single chats by sender and op code), so only the last Runnable per key
+		// survives. Several messages for one key cause a single UI refresh.
 		final HashMap<String, Runnable> hashRun = new HashMap<String, Runnable>();
 		// Ids for the same key are comma-joined. For example, contents 5 then 7 for room A under
 		// 11000 give "A_11000" -> "5,7".
@@ -178,7 +178,7 @@ public class IMMessageHandler extends Service {
 					notifyUi(this, receiveMsg, true);
 
 			} catch (JSONException e) {
-				throw AppException.getAppExceptionHandler(this);
+				e.printStackTrace();
 			}
 		}
 
@@ -246,7 +246,7 @@ public class IMMessageHandler extends Service {
 				String ids = map_chatIds.get(key)+ "," + contentId;
 				map_chatIds.put(key, ids);
 			}
-			hashRun.put(type, new Runnable() {
+			hashRun.put(key, new Runnable() {
 				public void run() {
 					if (ChatActivity.IS_ALIVE
 							&& ChatActivity.ROOM_ID.equals(sourceId)
