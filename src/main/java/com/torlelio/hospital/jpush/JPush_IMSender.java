@@ -112,6 +112,12 @@ public class JPush_IMSender implements IMSender {
                     map.put("msgContent", Tools.getImageBase64(msgContent, app));
                 } catch (AppException e1) {
                     e1.printStackTrace();
+                    // 将发送失败状态存入DB
+                    yihu_chatContent.setIsSend("-1");// 发送状态
+                    ChatContentProvider.getInstance().update(app,
+                            yihu_chatContent, yihu_chatContent.getId());
+                    chatContent.sendStatus = -1;
+                    notifiUI(app, chatContent.getId(), chatContent.sendStatus);
                     return;
                 }
             }
