@@ -9,6 +9,7 @@ import com.torlelio.hospital.bean.User;
 import com.torlelio.hospital.db.MsgProvider;
 import com.torlelio.hospital.tools.CommonTools;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MSG_HospitalNotice implements MSG_Handler {
@@ -23,6 +24,9 @@ public class MSG_HospitalNotice implements MSG_Handler {
                     ac.user = u;
                 }
             }
+        }
+        if(ac.user == null){
+            return new ArrayList<String>();
         }
         MsgProvider mp = new MsgProvider(context, jsonObjectMsg);
         List<String> sql = mp.buildHosNoticeSql(ac.user.getOrgName());
