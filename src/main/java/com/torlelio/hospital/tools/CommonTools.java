@@ -106,7 +106,7 @@ public class CommonTools {
 	 * @param user
 	 */
 	public static void userToFile(Context context, User user) {
-		// The file is fully replaced on each call. The stream is never closed or flushed here.
+		// The file is fully replaced on each call. The stream is closed after writing.
 		ObjectOutputStream objectOutput;
 		try {
 			objectOutput = new ObjectOutputStream(new FileOutputStream(Tools
@@ -114,6 +114,7 @@ public class CommonTools {
 					+ File.separator + docInfoFileName));
 			objectOutput.reset();
 			objectOutput.writeObject(user);
+			objectOutput.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
