@@ -41,7 +41,7 @@ public class ShareFileDown {
 				File file = new File(context.getFilesDir(), fileName[i]);
 				if (!file.exists()) {
 					InputStream is = context.getResources().openRawResource(fileRaw[i]);
-					FileOutputStream fs = context.openFileOutput(fileName[i], Context.MODE_WORLD_WRITEABLE);
+					FileOutputStream fs = context.openFileOutput(fileName[i], Context.MODE_PRIVATE);
 					byte[] by = new byte[1024];
 					int length;
 					while ((length = is.read(by, 0, 1024)) != -1) {
