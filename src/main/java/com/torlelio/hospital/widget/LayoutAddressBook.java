@@ -140,7 +140,8 @@ public class LayoutAddressBook extends BaseDocLayout implements AdapterView.OnIt
                     deptDoc.get(iCurrentDeptId+"").addAll(listTMap);
                 }
             }
-            listOpenDeptId.add(Tools.parseInt(currentDeptId));
+            if(!listOpenDeptId.contains(Integer.valueOf(Tools.parseInt(currentDeptId))))
+                listOpenDeptId.add(Tools.parseInt(currentDeptId));
         }
         adapter.notifyDataSetChanged();
     }
