@@ -29,6 +29,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 public class LayoutFriends extends BaseDocLayout implements AdapterView.OnItemLongClickListener {
 	private View contentView;
 	private LetterSet ls;
+	private boolean listenerRemoved;
 	BasicUserNetManage.BasicUserListener basicDocListener = new BasicUserNetManage.BasicUserListener() {
 
 		@Override
@@ -105,13 +106,30 @@ public class LayoutFriends extends BaseDocLayout implements AdapterView.OnItemLo
 	}
 	
 	/**
-	 * The listener is only registered when isNeedNet is already true at construction time. Nothing
-	 * here removes it again.
+	 * The listener is only registered when isNeedNet is already true at construction time. It is
+	 * removed while the layout is detached from its window and added back when it is reattached.
 	 */
 	private void selfInit() {
 		if (isNeedNet) {
 			BasicUserNetManage.listListener.add(basicDocListener);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (listenerRemoved) {
+			BasicUserNetManage.listListener.add(basicDocListener);
+			listenerRemoved = false;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (BasicUserNetManage.listListener.remove(basicDocListener)) {
+			listenerRemoved = true;
+		}
+		super.onDetachedFromWindow();
 	}
 	/**
 	 * ListView only accepts header views while it has no adapter on older platforms, so the
@@ -136,6 +154,9 @@ public class LayoutFriends extends BaseDocLayout implements AdapterView.OnItemLo
 			// The item is read through the parent's adapter, so positions that include header
 			// views resolve correctly.
 			final DbModel model = (DbModel) ((Adapter) parent.getAdapter()).getItem(pos);
+			if (model == null) {
+				return false;
+			}
 			final String userId = model.getString("userId");
 			// No menu is shown for this fixed userId.
 			if (!"99999999999".equals(userId)) {
