@@ -225,6 +225,7 @@ public class PlayMediaLayout extends LinearLayout implements
 		// through post so they reach the interface on the UI thread.
 		new Thread() {
 			public void run() {
+				synchronized (mp) {
 				if (mp.isPlaying()) {
 					mp.stop();
 					post(new Runnable() {
@@ -247,10 +248,16 @@ public class PlayMediaLayout extends LinearLayout implements
 					mp.setDataSource(mFileName);
 					mp.prepare();
 				} catch (Exception e) {
-					
+					post(new Runnable() {
+						@Override
+						public void run() {
+							playMediaFace.onCompletion();
+						}
+					});
+					return;
 				}
-				// If setDataSource or prepare threw, the player is not prepared, so start is
-				// called on it in that state.
+				// If setDataSource or prepare threw, the row is told playing ended and the worker
+				// returns before start is called.
 				mp.start();
 				// The listener is set after start and is called on the player's own thread, not
 				// through post.
@@ -261,6 +268,7 @@ public class PlayMediaLayout extends LinearLayout implements
 						playMediaFace.onCompletion();
 					}
 				});
+				}
 			};
 		}.start();
 	}
