@@ -215,6 +215,11 @@ public class RecordLayout extends RelativeLayout {
 		case MotionEvent.ACTION_UP:
 			stop();
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			interrupt = true;
+			stop();
+			interrupt = false;
+			break;
 		}
 		return true;
 	}
