@@ -71,8 +71,10 @@ public class SoundMeter {
 			startTime = System.currentTimeMillis();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseRecorder();
 		} catch (Exception e) {
 			CustomToast.showToast(context, "请先打开录音权限");
+			releaseRecorder();
 		}
 
 	}
@@ -84,13 +86,20 @@ public class SoundMeter {
 		try {
 			if (recorder != null) {
 				recorder.stop();
-				recorder.release();
-				recorder = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			releaseRecorder();
 		}
 
+	}
+
+	private void releaseRecorder() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
 	}
 
 	/**
@@ -110,7 +119,11 @@ public class SoundMeter {
 	 * 录音完成，进行相关处理
 	 */
 	public void finishRecord() {
+		boolean started = recorder != null;
 		stopRecording();
+		if (!started) {
+			return;
+		}
 		// Recordings under 3000 ms are deleted and never reported. For example, a 2500 ms
 		// recording only shows the warning.
 		long intervalTime = System.currentTimeMillis() - startTime;
