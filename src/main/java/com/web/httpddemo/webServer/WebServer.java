@@ -110,7 +110,12 @@ public class WebServer {
 			if (q >= 0) {
 				path = path.substring(0, q);
 			}
-			path = URLDecoder.decode(path, "UTF-8");
+			try {
+				path = URLDecoder.decode(path, "UTF-8");
+			} catch (IllegalArgumentException e) {
+				respond(out, request, "404 Not Found", null);
+				return;
+			}
 			if (path.endsWith("/")) {
 				path += defaultPage;
 			}
