@@ -421,7 +421,7 @@ public class SettingsShareTest {
 		assertEquals("开启热点", ShadowToast.getTextOfLatestToast());
 		WifiManager wifi = (WifiManager) share.getSystemService(android.content.Context.WIFI_SERVICE);
 		assertFalse(wifi.isWifiEnabled());
-		// The host has no hotspot (its start by reflection fails, which the app takes as started), so no AP-state
+		// The host has no hotspot (its start by reflection fails), so no AP-state
 		// broadcast starts the web server: the host does what HotSpot.startWebServer does, with the hotspot's
 		// address for the screen and 127.0.0.1 for the server
 		HotSpot hot = (HotSpot) field(share.sm, ServerManage.class, "hot");

@@ -183,9 +183,9 @@ public class HotSpot {
 						wifiConfig, enable);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failure of the reflective start is reported as success, so callers see true
-				// even when the hotspot did not start.
-				result = true;
+				// A failure of the reflective start is reported as failure, so callers see false
+				// when the hotspot did not start.
+				result = false;
 			}
 
 		} else {
