@@ -1,5 +1,8 @@
 package com.torlelio.hospital.activity;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -17,6 +20,7 @@ import com.torlelio.hospital.bean.JSInterface;
 public class WebActivity extends BaseActivity {
 	private WebView webview;
 	private ProgressBar mpb;
+	private String homeHost;
 
 	@Override
 	protected int getLayout() {
@@ -30,7 +34,9 @@ public class WebActivity extends BaseActivity {
 		mpb = (ProgressBar) findViewById(R.id.mpb);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.addJavascriptInterface(new JSInterface(this, webview), "javatojs");
-		webview.loadUrl(getIntent().getStringExtra("url"));
+		String url = getIntent().getStringExtra("url");
+		homeHost = url == null ? null : Uri.parse(url).getHost();
+		webview.loadUrl(url);
 	}
 
 	@Override
@@ -38,6 +44,15 @@ public class WebActivity extends BaseActivity {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Links to other sites open outside the app, so their pages never reach the bridge.
+				String host = Uri.parse(url).getHost();
+				if (host == null || !host.equalsIgnoreCase(homeHost)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
