@@ -22,6 +22,7 @@ import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.app.AppContext;
 import com.torlelio.hospital.app.AppManager;
 import com.torlelio.hospital.bean.NetUser;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.db.BasicUserNetManage;
 import com.torlelio.hospital.db.ChatContentProvider;
 import com.torlelio.hospital.db.UserInfoProvider;
@@ -148,12 +149,12 @@ public class LayoutDocInfo extends BaseActivity implements View.OnClickListener,
 		}
 		// The userId "99999999999" never gets the add or delete buttons, whatever the friend
 		// state.
-		if (isFriend && !("99999999999".equals(userId))) {
+		if (isFriend && !(Constant.LULU_ID.equals(userId))) {
 			btn_del.setVisibility(View.VISIBLE);
 		} else {
 			btn_del.setVisibility(View.GONE);
 		}
-		if (!isFriend && !("99999999999".equals(userId))) {
+		if (!isFriend && !(Constant.LULU_ID.equals(userId))) {
 			btn_add.setVisibility(View.VISIBLE);
 		} else {
 			btn_add.setVisibility(View.GONE);
@@ -264,7 +265,7 @@ public class LayoutDocInfo extends BaseActivity implements View.OnClickListener,
 		// "1900-01-01 00:00:00.001" and userId is not "99999999999". && binds tighter than ||, so
 		// the userId test applies only to the updateTime case. Only a null dm returns early; the
 		// other case still fills the views.
-		if (dm == null || dm.getString("updateTime").equals("1900-01-01 00:00:00.001") && !dm.getString("userId").equals("99999999999")) {
+		if (dm == null || dm.getString("updateTime").equals("1900-01-01 00:00:00.001") && !dm.getString("userId").equals(Constant.LULU_ID)) {
 			CustomToast.showToast(this, "更新数据中...");
 			if (dm == null) {
 				return new DbModel();

@@ -20,6 +20,7 @@ import com.torlelio.hospital.R;
 import com.torlelio.hospital.adapter.AutoCompleteAdapter;
 import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.bean.User;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.im.IMFactoryHelper;
 import com.torlelio.hospital.im.NotificationExtend;
 import com.torlelio.hospital.net.MyAfinalHttp;
@@ -156,7 +157,7 @@ public class Login extends BaseActivity implements View.OnClickListener,TextWatc
 	 */
 	private void login() {
 		
-		if(fStr_AccountNum.equals("99999999999")&&fStr_Passward.equals(Tools.string2MD5("999999"))){
+		if(fStr_AccountNum.equals(Constant.LULU_ACCOUNT)&&fStr_Passward.equals(Tools.string2MD5(Constant.LULU_PWD))){
 			
 			User tempUser = new  User().getLulu();
 			

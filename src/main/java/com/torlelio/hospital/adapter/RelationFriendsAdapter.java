@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torlelio.hospital.R;
 import com.torlelio.hospital.activity.LayoutDocInfo;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.tools.ImageLoaderHelper;
 import com.torlelio.hospital.tools.Tools;
 import com.torlelio.hospital.tools.ViewHolder;
@@ -96,7 +97,7 @@ public class RelationFriendsAdapter extends BaseDocItemAdapter implements View.O
                 int position = (Integer) v.getTag();
                 String userId = list.get(position).getString("userId");
                 // A row whose userId is "99999999999" does not open the detail screen.
-                if(!"99999999999".equals(userId)) {
+                if(!Constant.LULU_ID.equals(userId)) {
                     Intent intent = new Intent();
                     intent.setClass(context, LayoutDocInfo.class);
                     intent.putExtra("userId", userId);

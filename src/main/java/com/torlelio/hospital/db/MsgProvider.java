@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.bean.NetrReceiveMsg;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.tools.DateUtils;
 import com.torlelio.hospital.tools.Tools;
 
@@ -504,13 +505,13 @@ public class MsgProvider {
 		sbInsert.append(buildInsertWhere());
 		// For the user id "99999999999" the relation check is left out, so the row is written
 		// without requiring a relation.
-		if (isDocTalk && !relationid.equals("99999999999")) {
+		if (isDocTalk && !relationid.equals(Constant.LULU_ID)) {
 			sbInsert.append(buildInsertWhereDocTalk(objid, relationid));
 		}
 		// update
 		StringBuffer sbUpdate = new StringBuffer();
 		sbUpdate.append(buildUpdateColunm());
-		if (isDocTalk && !relationid.equals("99999999999")) {
+		if (isDocTalk && !relationid.equals(Constant.LULU_ID)) {
 			sbUpdate.append(buildInsertWhereDocTalk(objid, relationid));
 		}
 		listTemp.add(sbInsert.toString());

@@ -9,6 +9,7 @@ import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.app.AppContext;
 import com.torlelio.hospital.app.AppException;
 import com.torlelio.hospital.bean.NetrReceiveMsg;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.tools.CustomToast;
 import com.torlelio.hospital.tools.LongStringContent;
 import com.torlelio.hospital.tools.Tools;
@@ -67,7 +68,7 @@ public class UserInfoProvider {
 	 * it. Otherwise the retry runs on the main thread after 1000 ms.
 	 */
 	private void initData(Runnable runnable, String userId){
-		if ( ! "99999999999".equals(userId)) {
+		if ( ! Constant.LULU_ID.equals(userId)) {
 			CustomToast.showToast(context, "首次加载数据,请耐心等待...");
 			new Handler(Looper.getMainLooper()).postDelayed(runnable, 1000 );
 		}
@@ -159,7 +160,7 @@ public class UserInfoProvider {
 			userInfo.setUserName("小路") ;
 			userInfo.setSpells("#") ;
 			userInfo.setPhotoUri("http://cdn.example/TFS/upfile/App/app.jpg") ;
-			userInfo.setUserId("99999999999") ;
+			userInfo.setUserId(Constant.LULU_ID) ;
 			userInfo.setLczc("") ;
 			userInfo.setIsDel(1) ;
 			userInfo.setUpdateTime("1900-01-01 00:00:00.001") ;
@@ -170,7 +171,7 @@ public class UserInfoProvider {
 		List<Yihu_userRelation> list_users = app.getFinalDb().findAllByWhere(Yihu_userRelation.class, "userId = '99999999999' and masterUid = '"+sqlValue(AppConfig.getUserId())+"'") ;
 		if (list_users.isEmpty()) {
 			Yihu_userRelation userRelation = new Yihu_userRelation() ;
-			userRelation.setUserId("99999999999") ;
+			userRelation.setUserId(Constant.LULU_ID) ;
 			userRelation.setIsDel(1) ;
 			userRelation.setMasterUid(AppConfig.getUserId()) ;
 			userRelation.setUpdateTime("1900-01-01 00:00:00.001") ;
@@ -384,9 +385,9 @@ public class UserInfoProvider {
 		String relationId = AppConfig.getUserId() ;
 		// The built-in entry counts as a contact. So does every user when the current user is the
 		// built-in id.
-		if ("99999999999".equals(userId)) {
+		if (Constant.LULU_ID.equals(userId)) {
 			return true ;
-		}else if("99999999999".equals(relationId)){
+		}else if(Constant.LULU_ID.equals(relationId)){
 			
 			return true ;
 		}else {
@@ -443,7 +444,7 @@ public class UserInfoProvider {
 	 */
 	public void dateToast(){
 		// The check of app against null only matters before any getInstance call.
-		if (app != null && app.user != null && ! AppConfig.getUserId().equals("99999999999")) {
+		if (app != null && app.user != null && ! AppConfig.getUserId().equals(Constant.LULU_ID)) {
 			CustomToast.showToast(context, "首次加载数据中，请稍后再试");
 		}
 	}

@@ -14,6 +14,7 @@ import com.torlelio.hospital.bean.NetFriendsDocList;
 import com.torlelio.hospital.bean.NetOrg;
 import com.torlelio.hospital.bean.NetUser;
 import com.torlelio.hospital.bean.NetWokeMateDocList;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.db.BasicUserNetManage;
 import com.torlelio.hospital.db.DeptRelation;
 import com.torlelio.hospital.db.DeptUserRelation;
@@ -510,7 +511,7 @@ public class UpdateUserInfo {
 	 * @param userId
 	 */
 	public static void updataDocSingle(final AppContext app, final String userId) {
-		if (!userId.equals("99999999999")) {
+		if (!userId.equals(Constant.LULU_ID)) {
 			String methodName = "Auto.DoctorApi.getDocDeptHosInfo";
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userId", userId);
@@ -553,7 +554,7 @@ public class UpdateUserInfo {
 	}
 	
 	public static void updataUserInfos(final AppContext app){
-		if (!isUpdateUserInfoIng == true  && !"99999999999".equals(AppConfig.getUserId())){
+		if (!isUpdateUserInfoIng == true  && !Constant.LULU_ID.equals(AppConfig.getUserId())){
 			long lastUpTime = AppConfig.getLong(app, "UPDATE_USERINFO_TIME", 0);
 			long now = System.currentTimeMillis();
 			if ((now - lastUpTime) >= 60000 && IMNetConnectChange.isNetOK) {

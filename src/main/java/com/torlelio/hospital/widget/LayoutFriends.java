@@ -13,6 +13,7 @@ import com.torlelio.hospital.R;
 import com.torlelio.hospital.activity.ChatActivity;
 import com.torlelio.hospital.adapter.RelationFriendsAdapter;
 import com.torlelio.hospital.app.AppConfig;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.db.BasicUserNetManage;
 import com.torlelio.hospital.db.UserInfoProvider;
 import com.torlelio.hospital.net.Result;
@@ -159,7 +160,7 @@ public class LayoutFriends extends BaseDocLayout implements AdapterView.OnItemLo
 			}
 			final String userId = model.getString("userId");
 			// No menu is shown for this fixed userId.
-			if (!"99999999999".equals(userId)) {
+			if (!Constant.LULU_ID.equals(userId)) {
 				final String[] strs = { "名片转发", "移除该好友" };
 				String userName = model.getString("userName");
 				MultipleButtonsPop multipleButtonsPop = new MultipleButtonsPop(context, userName, strs, new AdapterView.OnItemClickListener() {
@@ -168,7 +169,7 @@ public class LayoutFriends extends BaseDocLayout implements AdapterView.OnItemLo
 									View view, int pos, long id) {
 								// Because the outer check already excludes this userId, the else
 								// branch here is never reached.
-								if (!"99999999999".equals(userId)) {
+								if (!Constant.LULU_ID.equals(userId)) {
 									if (pos == 0) { 
 										context.startActivity(CommonTools.recommondSend(context, model));
 									} else if (pos == 1) { 
