@@ -28,6 +28,7 @@ import com.torlelio.hospital.adapter.GridViewFaceAdapter;
 import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.app.AppManager;
 import com.torlelio.hospital.bean.ChatContent;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.db.ChatContentProvider;
 import com.torlelio.hospital.db.GroupInfoProvider;
 import com.torlelio.hospital.db.UserInfoProvider;
@@ -344,7 +345,8 @@ public class ChatActivity extends SysIntentActivity implements View.OnClickListe
 	private ChatContent toChatContent(DbModel row) {
 		String sourceId = value(row, "sourceid");
 		// 0 sent by me, 1 received, 2 a system line (sourceId "-999").
-		int who = "-999".equals(sourceId) ? 2 : sourceId.equals(AppConfig.getUserId()) ? 0 : 1;
+		int who = Constant.SystemID.equals(sourceId) ? Constant.CONTENT_SYSTEM
+				: sourceId.equals(AppConfig.getUserId()) ? Constant.CONTENT_MINE : Constant.CONTENT_OTHER;
 		return new ChatContent(Tools.parseInt(value(row, "id")), who, Tools.parseInt(value(row, "contentType")),
 				value(row, "msgContent"), sourceId, value(row, "photoUri"), value(row, "indatetime"),
 				value(row, "userName"), value(row, "userSex"), value(row, "msgRemark"),

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.app.AppContext;
 import com.torlelio.hospital.bean.NetrReceiveMsg;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.tools.StringUtils;
 import com.torlelio.hospital.tools.Tools;
 
@@ -148,7 +149,7 @@ public class ChatContentProvider {
 		String autoId = "S" + netrReceiveMsg.get_msg().getInsertTimeMillis();
 		String roomId = netrReceiveMsg.getDoctorUid();
 		String ownerId = s_ownerId;
-		String sourceId = "-999";
+		String sourceId = Constant.SystemID;
 		String interactType = "1";
 		String contentType = "0";
 		String msgContent = netrReceiveMsg.getTitle();
@@ -188,7 +189,7 @@ public class ChatContentProvider {
 		String autoId = "S" + netrReceiveMsg.get_msg().getInsertTimeMillis();
 		String roomId = netrReceiveMsg.getGroupId();
 		String ownerId = s_ownerId;
-		String sourceId = "-999";
+		String sourceId = Constant.SystemID;
 		String interactType = "3";
 		String contentType = "0";
 		String msgContent = netrReceiveMsg.getContent();

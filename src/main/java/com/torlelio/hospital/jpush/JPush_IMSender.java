@@ -12,6 +12,7 @@ import com.torlelio.hospital.app.AppException;
 import com.torlelio.hospital.bean.ChatContent;
 import com.torlelio.hospital.bean.NetChatContent;
 import com.torlelio.hospital.bean.NetrReceiveMsg;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.db.ChatContentProvider;
 import com.torlelio.hospital.db.GroupInfoProvider;
 import com.torlelio.hospital.db.Yihu_chatContent;
@@ -192,11 +193,11 @@ public class JPush_IMSender implements IMSender {
                                             + "的好友，请先发送验证请求，对方验证通过后，才能对话。发送好友验证请求";
                                 }
                                 Yihu_chatContent yihu_chatContent_sys = new Yihu_chatContent(null, nowRoomId,
-                                        String.valueOf(AppConfig.getUserId()), "-999",
+                                        String.valueOf(AppConfig.getUserId()), Constant.SystemID,
                                         interactType, String.valueOf(0),
                                         tempContent, "", Tools.getTime("yyyy-MM-dd HH:mm:ss.SSS"), 1, "1");
                                 int yihu_chatContent_sys_ID = ChatContentProvider.getInstance().inser(app, yihu_chatContent_sys);
-                                ChatContent chatContent1 = new ChatContent(yihu_chatContent_sys_ID, 2, 0, tempContent, "-999", ""
+                                ChatContent chatContent1 = new ChatContent(yihu_chatContent_sys_ID, Constant.CONTENT_SYSTEM, 0, tempContent, Constant.SystemID, ""
                                         , Tools.getTime("yyyy-MM-dd HH:mm:ss.SSS"), "", "3", "", 1);
                                 // 通知界面显示系统提示消息
                                 if (ChatActivity.IS_ALIVE && app.getChatHandler() != null) {
