@@ -25,6 +25,7 @@ import com.torlelio.hospital.activity.PersonCenterModifyPwd;
 import com.torlelio.hospital.activity.PersonCenterShareActivity;
 import com.torlelio.hospital.activity.SettingActivity;
 import com.torlelio.hospital.app.AppConfig;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.im.IMFactoryHelper;
 import com.torlelio.hospital.net.MyAfinalHttp;
 import com.torlelio.hospital.net.Result;
@@ -428,9 +429,9 @@ public class MainPersonal extends BaseFragment implements View.OnClickListener {
         intent.putExtra("aspectY", 1);
 
         // outputX outputY 是裁剪图片宽高
-        intent.putExtra("outputX", 640);
+        intent.putExtra("outputX", Constant.defaultHead_W_H);
         intent.putExtra("output", Uri.fromFile(new File(path)));
-        intent.putExtra("outputY", 640);
+        intent.putExtra("outputY", Constant.defaultHead_W_H);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("return-data", false);
