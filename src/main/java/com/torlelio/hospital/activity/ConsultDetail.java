@@ -513,9 +513,9 @@ public class ConsultDetail extends SysIntentActivity
 			break;
 		case R.id.common_title_return:
 			// Title-bar back behaves like the back key. It first collapses an open face, voice or
-			// more panel and finishes only when nothing is open. 4 is STATE_HIDEALL.
+			// more panel and finishes only when nothing is open.
 			if (message_pub.getVisibility() == View.VISIBLE || mVoice.isChecked() || mMore.isChecked()) {
-				setOnKeyBoardChange(4);
+				setOnKeyBoardChange(STATE_HIDEALL);
 			} else {
 				finish();
 			}
@@ -580,7 +580,7 @@ public class ConsultDetail extends SysIntentActivity
 		case R.id.chat_tool_model:
 			Intent intent = new Intent(this, ReplayMode.class);
 			startActivityForResult(intent, REPLY_MODE);
-			setOnKeyBoardChange(4);
+			setOnKeyBoardChange(STATE_HIDEALL);
 			break;
 		case R.id.chat_tool_refund:
 			// The refund dialog is built once and reused.
@@ -588,7 +588,7 @@ public class ConsultDetail extends SysIntentActivity
 				initRefundDialog();	
 			}
 			refundDialog.show();
-			setOnKeyBoardChange(4);
+			setOnKeyBoardChange(STATE_HIDEALL);
 			break;
 		}
 	}
@@ -660,8 +660,7 @@ public class ConsultDetail extends SysIntentActivity
 	}
 
 	/**
-	 * Input panel states passed to setOnKeyBoardChange. Some callers pass the literal 4, which is
-	 * STATE_HIDEALL.
+	 * Input panel states passed to setOnKeyBoardChange.
 	 */
 	private static final int STATE_VOICE = 0;
 	private static final int STATE_FACE = 1;
@@ -750,7 +749,7 @@ public class ConsultDetail extends SysIntentActivity
 			// Back first collapses an open panel and consumes the key. Only with nothing open does
 			// it go to the default handling.
 			if (message_pub.getVisibility() == View.VISIBLE || mVoice.isChecked() || mMore.isChecked()) {
-				setOnKeyBoardChange(4);
+				setOnKeyBoardChange(STATE_HIDEALL);
 			} else {
 				return super.onKeyDown(keyCode, event);
 			}

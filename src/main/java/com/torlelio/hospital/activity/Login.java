@@ -141,10 +141,10 @@ public class Login extends BaseActivity implements View.OnClickListener,TextWatc
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if(requestCode == 1020){
+			if(requestCode == Constant.RESULT_FORGETPWD){
 				fEt_account.setText(data.getStringExtra("account"));
 				fEt_passward.setText(data.getStringExtra("pwd"));
-			}else if(requestCode == 1019){
+			}else if(requestCode == Constant.RESULT_MODIFYPWD){
 				fEt_passward.setText(data.getStringExtra("pwd"));
 				AppConfig.putBoolean(this, "APP_FIRST", false);
 				isAutoLogin();
@@ -424,7 +424,7 @@ public class Login extends BaseActivity implements View.OnClickListener,TextWatc
 			break;
 		case R.id.tv_forget:
 			startActivityForResult(new Intent(this,
-					ForgetPwd.class), 1020);
+					ForgetPwd.class), Constant.RESULT_FORGETPWD);
 			break;
 
 		default:

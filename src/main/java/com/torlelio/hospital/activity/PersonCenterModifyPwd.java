@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class PersonCenterModifyPwd extends BaseActivity implements View.OnClickListener{
 
 	private final int maxTime  = 60;
-	private int validateCodeLifeTime = 60;
+	private int validateCodeLifeTime = maxTime;
 	private CountDownTimer downtime;
 	private Button  btnModify;
 	private EditText  et_oldpwd, et_newpwd, et_newpwd_again,checknum_modify;
@@ -220,7 +220,7 @@ public class PersonCenterModifyPwd extends BaseActivity implements View.OnClickL
 				btnModify.setClickable(true);
 				btnModify.setEnabled(true);
 				btnModify.setTextColor(getResources().getColor(R.color.txt_gray_light));
-				validateCodeLifeTime = 60;
+				validateCodeLifeTime = maxTime;
 			}
 		};
 		downtime.start();

@@ -10,6 +10,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.torlelio.hospital.R;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.tools.ShareFileDown;
 
 /**
@@ -48,7 +49,7 @@ public class PersonCenterShareActivity extends BaseActivity implements View.OnCl
 	private void setWxVisible(){
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID",false);
 		api.registerApp("YOUR_WX_APP_ID");
-		if (api.getWXAppSupportAPI()>553779201) {
+		if (api.getWXAppSupportAPI()>Constant.TIMELINE_SUPPORTED_VERSION) {
 			layoutWX.setVisibility(View.VISIBLE);
 		}else{
 			layoutWX.setVisibility(View.GONE);

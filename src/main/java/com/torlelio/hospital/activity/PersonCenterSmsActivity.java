@@ -46,6 +46,7 @@ import com.torlelio.hospital.R;
 import com.torlelio.hospital.adapter.CheckGridViewAdapter;
 import com.torlelio.hospital.adapter.SmsListAdapter;
 import com.torlelio.hospital.bean.User;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.tools.CustomToast;
 import com.torlelio.hospital.widget.SwipeRefreshListView;
 import com.torlelio.hospital.widget.YiHuDialog;
@@ -776,7 +777,7 @@ public class PersonCenterSmsActivity extends BaseActivity implements
 			api.registerApp("YOUR_WECHAT_APP_ID");
 			// The share dialog with the Moments option is offered only when the installed WeChat
 			// reports an API level above this number; otherwise the generic chooser is used.
-			if(api.getWXAppSupportAPI()>553779201){
+			if(api.getWXAppSupportAPI()>Constant.TIMELINE_SUPPORTED_VERSION){
 				showShareDialog();
 			}else{
 				share();

@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Button btnSubmit;
     private CountDownTimer downtime;
     private final int maxTime = 60;
-    private int validateCodeLifeTime = 60;
+    private int validateCodeLifeTime = maxTime;
     private RadioButton rbMan, rbWoman;
     /**
      * 注册相关
@@ -314,7 +314,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 btnModify.setClickable(true);
                 btnModify.setEnabled(true);
                 btnModify.setTextColor(context.getResources().getColor(R.color.txt_gray_light));
-                validateCodeLifeTime = 60;
+                validateCodeLifeTime = maxTime;
             }
         };
         downtime.start();

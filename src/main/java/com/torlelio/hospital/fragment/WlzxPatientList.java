@@ -101,7 +101,7 @@ public class WlzxPatientList extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_toConfig:
-                ((WlzxPatient) context).startActivityForResult(new Intent(context, WlzxSet.class), 100);
+                ((WlzxPatient) context).startActivityForResult(new Intent(context, WlzxSet.class), WlzxPatient.REQUESTCODE_WLZXSET);
                 break;
             default:
                 break;
