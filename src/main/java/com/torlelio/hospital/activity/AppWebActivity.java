@@ -18,6 +18,7 @@ import com.torlelio.hospital.app.AppContext;
 import com.torlelio.hospital.bean.JSInterface;
 import com.torlelio.hospital.bean.NetAppList;
 import com.torlelio.hospital.bean.User;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.widget.PopDialog;
 
 public class AppWebActivity extends BaseActivity{
@@ -53,7 +54,7 @@ public class AppWebActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if("9".equals(appId)){
+		if(Constant.APP_ZZZS_ID.equals(appId)){
 			AppConfig.putAPP_ZZZS_UNREAD(this, 0);
 		}
 	}
@@ -162,7 +163,7 @@ public class AppWebActivity extends BaseActivity{
 		Intent i = new Intent(activity, AppWebActivity.class);
 		i.putExtra("appId", netAppItem.getAppid());
 		User user=((AppContext) activity.getApplication()).user;
-		if("9".equals(netAppItem.getAppid())){
+		if(Constant.APP_ZZZS_ID.equals(netAppItem.getAppid())){
 			i.putExtra("url", getZZZS_URL(user,netAppItem.getAppurl()));
 		}else{
 			i.putExtra("url", netAppItem.getAppurl()+"?doctorUid="+AppConfig.getUserId()+"&doctorName="+user.getUserName()+"&type=1");

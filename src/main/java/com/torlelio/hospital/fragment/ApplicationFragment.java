@@ -24,6 +24,7 @@ import com.torlelio.hospital.activity.WlzxPatient;
 import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.bean.NetAppList;
 import com.torlelio.hospital.bean.NetDoctorPrice;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.net.Result;
 import com.torlelio.hospital.tools.CommonTools;
 import com.torlelio.hospital.tools.CustomToast;
@@ -87,13 +88,13 @@ public class ApplicationFragment extends BaseFragment implements
 				// the server; type "2" apps open in the web page, except app id "8", which first
 				// checks that booking is open.
 				if (netAppItem.getApptype().equals("1")) {
-					if ("1".equals(netAppItem.getAppid())) {
+					if (Constant.APP_WLZX_ID.equals(netAppItem.getAppid())) {
 						getServiceInfo(netAppItem);
-					} else if ("2".equals(netAppItem.getAppid())) {
+					} else if (Constant.APP_DHZX_ID.equals(netAppItem.getAppid())) {
 						getServiceInfo(netAppItem);
 					}
 				} else if (netAppItem.getApptype().equals("2")) {
-					if("8".equals(netAppItem.getAppid())){
+					if(Constant.APP_YYGL_ID.equals(netAppItem.getAppid())){
 						toYYGL(netAppItem);
 					}else{
 						AppWebActivity.toAppWebActivity(getActivity(), netAppItem);
@@ -157,9 +158,9 @@ public class ApplicationFragment extends BaseFragment implements
 		// App id and service id are crossed: app "1" asks for service "2" and app "2" for service
 		// "1". Any other app id sends "0".
 		String serverid = "0";
-		if("1".equals(netAppItem.getAppid())){
+		if(Constant.APP_WLZX_ID.equals(netAppItem.getAppid())){
 			serverid = "2";
-		}else if("2".equals(netAppItem.getAppid())){
+		}else if(Constant.APP_DHZX_ID.equals(netAppItem.getAppid())){
 			serverid = "1";
 		}
 		getAppIsOpened(serverid, new I_GetDoctorPrice() {
@@ -208,11 +209,11 @@ public class ApplicationFragment extends BaseFragment implements
 	 * started.
 	 */
 	private void toActivity(NetAppList.NetAppItem netAppItem, Intent intent){
-		if("1".equals(netAppItem.getAppid())){
+		if(Constant.APP_WLZX_ID.equals(netAppItem.getAppid())){
 			//开通咨询服务
 			intent.setClass(context, WlzxOpened.class);
 			intent.putExtra("appintr", netAppItem.getAppintr());
-		}else if("2".equals(netAppItem.getAppid())){
+		}else if(Constant.APP_DHZX_ID.equals(netAppItem.getAppid())){
 			//开通门诊服务
 			intent.setClass(context, OpenPhoneClinic.class);
 			intent.putExtra("appintr", netAppItem.getAppintr());
@@ -436,9 +437,9 @@ public class ApplicationFragment extends BaseFragment implements
 			return;
 		}
 		for (NetAppList.NetAppItem appItem : appList.getResult()) {
-			if ("1".equals(appItem.getAppid())){
+			if (Constant.APP_WLZX_ID.equals(appItem.getAppid())){
 				appItem.setUnRead(AppConfig.getAPP_WLZS_UNREAD(context));
-			} else if ("9".equals(appItem.getAppid())){
+			} else if (Constant.APP_ZZZS_ID.equals(appItem.getAppid())){
 				appItem.setUnRead(AppConfig.getAPP_ZZZS_UNREAD(context));
 			}
 		}
