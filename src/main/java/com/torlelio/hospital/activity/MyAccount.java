@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 import com.torlelio.hospital.R;
 import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.bean.NetDoctorAccountInfo;
-import com.torlelio.hospital.bean.NetDoctorExtractItem_v2;
 import com.torlelio.hospital.net.MyAfinalHttp;
 import com.torlelio.hospital.net.Result;
 import com.torlelio.hospital.tools.CustomToast;
@@ -195,8 +194,8 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
 			// the result list is taken as the most recent record.
 			if(doctorAccountInfo.getResult() != null && doctorAccountInfo.getResult().size() != 0){ // 有提现记录，显示最后一条记录
 				String lastRecord = "最后一次：";
-				String lastTime = ((NetDoctorExtractItem_v2) doctorAccountInfo.getResult().get(0)).getInsertTime();
-				String money = ((NetDoctorExtractItem_v2) doctorAccountInfo.getResult().get(0)).getRealMoney();
+				String lastTime = doctorAccountInfo.getResult().get(0).getInsertTime();
+				String money = doctorAccountInfo.getResult().get(0).getRealMoney();
 				tv_record.setText(new StringBuilder().append(lastRecord)
 						.append(lastTime.substring(0,7)) // 年-月
 						.append(" ")

@@ -122,8 +122,7 @@ public class RelationAddFriends extends BaseActivity implements View.OnClickList
 						if("10000".equals(t.getCode())){
 							try {
 								JSONObject json=new JSONObject(t.getData());
-								Object result = json.get("Result");
-								String userId = (String) result;
+								String userId = (String) json.get("Result");
 								Intent intent=new Intent(RelationAddFriends.this, AddFriendsList.class);
 								intent.putExtra("userId", userId);
 								intent.putExtra("docDetail", true);

@@ -324,7 +324,7 @@ public class ApplicationFragment extends BaseFragment implements
 		if (!hasGet) {
 			// The cached list is shown first; the spinner appears only when there is no cache, and
 			// the network request runs either way.
-			appList = (NetAppList) CommonTools.getAppInfoByLocal(getActivity());
+			appList = CommonTools.getAppInfoByLocal(getActivity());
 			if (appList != null) {
 				setAppUnRead();
 			} else {
