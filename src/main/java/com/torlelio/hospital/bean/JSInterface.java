@@ -23,6 +23,7 @@ import com.torlelio.hospital.activity.WlzxOpened;
 import com.torlelio.hospital.activity.WlzxPatient;
 import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.app.AppContext;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.net.Result;
 import com.torlelio.hospital.tools.CommonTools;
 import com.torlelio.hospital.tools.CustomToast;
@@ -334,7 +335,7 @@ public class JSInterface {
         IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID", false);
         wxapi.registerApp("YOUR_WX_APP_ID");
         // 朋友圈分享所需的最低微信版本
-        if (wxapi.getWXAppSupportAPI() > 0x21020001) {
+        if (wxapi.getWXAppSupportAPI() > Constant.TIMELINE_SUPPORTED_VERSION) {
             WXTextObject textObject = new WXTextObject();
             textObject.text = text;
 

@@ -38,6 +38,7 @@ import com.torlelio.hospital.app.AppException;
 import com.torlelio.hospital.app.AppManager;
 import com.torlelio.hospital.bean.NetrReceiveMsg;
 import com.torlelio.hospital.bean.User;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.db.BasicUserNetManage;
 import com.torlelio.hospital.db.UserInfoProvider;
 import com.torlelio.hospital.tools.CommonTools;
@@ -546,7 +547,7 @@ public class IMMessageHandler extends Service {
 			try {
 				if(isNotification) {
 					intent.putExtra("ACTIVITYNAME", AppWebActivity.class.getName());
-					intent.putExtra("appId", "9");
+					intent.putExtra("appId", Constant.APP_ZZZS_ID);
 					User user = ((AppContext) getApplication()).user;
 					intent.putExtra("url", AppWebActivity.getZZZS_URL(user, receiveMsg.getUrl()));
 					intent.putExtra("title", "");

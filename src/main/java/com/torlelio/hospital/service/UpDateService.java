@@ -475,7 +475,7 @@ public class UpDateService extends Service {
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case DOWN_NOSDCARD: {
 				if (downloadDialog != null && downloadDialog.isShowing()) {
 					downloadDialog.dismiss();
 				}
