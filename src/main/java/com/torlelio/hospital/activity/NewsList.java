@@ -263,8 +263,8 @@ public class NewsList extends BaseActivity{
 				// If the first item has a picture, it gets the image header row and items 1 to 4
 				// go to tv_two2 to tv_two5. Without a picture, items 0 to 4 go to tv_two2 to
 				// tv_two6. Items past index 4 are never shown.
-				boolean b = StringUtils.isEmpty(groupItem.getResult1().get(0).getPic()) ;
-				if (!b) {
+				boolean noPic = StringUtils.isEmpty(groupItem.getResult1().get(0).getPic()) ;
+				if (!noPic) {
 					rl_two1.setVisibility(View.VISIBLE);
 					ImageLoaderHelper.displayImage(iv_two, groupItem.getResult1().get(0).getPic(), R.drawable.url_image_loading,
 							R.drawable.url_image_failed);

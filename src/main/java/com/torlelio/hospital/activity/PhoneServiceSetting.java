@@ -435,7 +435,7 @@ public class PhoneServiceSetting extends BaseActivity implements View.OnClickLis
 					}
 					if(!StringUtils.isEmpty(str)){
 						String[]prices=str.split(",");
-						boolean flag=StringUtils.isEmpty(doctorprice);
+						boolean noSavedPrice=StringUtils.isEmpty(doctorprice);
 						// The list is rebuilt on every refresh, so old buttons are removed before
 						// new ones are added.
 						rg.removeAllViews();
@@ -445,7 +445,7 @@ public class PhoneServiceSetting extends BaseActivity implements View.OnClickLis
 							double price=Double.valueOf(prices[i])/100;
 							// When the doctor has a saved price, only the matching entry is
 							// checked. With no saved price, the first tier is checked by default.
-							if(!flag){
+							if(!noSavedPrice){
 								addRadioButton(prices[i], price+"元/次(15分钟内)", doctorprice.equals(prices[i]),i==prices.length-1);
 							}else{
 								addRadioButton(prices[i], price+"元/次(15分钟内)", i==0,i==prices.length-1);

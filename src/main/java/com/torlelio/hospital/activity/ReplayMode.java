@@ -42,7 +42,7 @@ public class ReplayMode extends BaseActivity implements View.OnClickListener, Ad
 	private final int HEAD_REFREASH = 0;
 	private final int FOOT_REFREASH = 1;
 	
-	private boolean is_ok = false;
+	private boolean isEditable = false;
 	
 	@Override
 	protected int getLayout() {
@@ -56,10 +56,10 @@ public class ReplayMode extends BaseActivity implements View.OnClickListener, Ad
 		showTitleBackButton();
 
 		//是否允许编辑模板
-		is_ok = getIntent().getBooleanExtra("10000", false);
+		isEditable = getIntent().getBooleanExtra("10000", false);
 
 		//可编辑时显示右上角的添加按钮
-		if (is_ok) {
+		if (isEditable) {
 			showTitleRightButton(getResources().getDrawable(R.drawable.btn_add_right), this);
 		}
 		
@@ -78,7 +78,7 @@ public class ReplayMode extends BaseActivity implements View.OnClickListener, Ad
 		swipeRefresh.setOnHeadRefreshListener(this);
 
 		//可编辑时允许长按删除
-		if (is_ok) {
+		if (isEditable) {
 			mListView.setOnItemLongClickListener(this);
 		}
 		
@@ -195,7 +195,7 @@ public class ReplayMode extends BaseActivity implements View.OnClickListener, Ad
 		Intent intent = new Intent();
 		String template = mode.getTemplate();
 		String title = mode.getTitle();
-		if (is_ok) {
+		if (isEditable) {
 			intent.setClass(this,ReplayModeAdd.class);
 			intent.putExtra("modelID", mode.getModelID());
 			intent.putExtra("template", template);

@@ -403,7 +403,7 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener,
 			}
 		}
 		viewHolder.ll_sound_content.setLocalPath(content.localPath);
-		viewHolder.ll_sound_content.isPlayAnimation(content.isPlayAnimation);
+		viewHolder.ll_sound_content.setPlayAnimation(content.isPlayAnimation);
 		if(playingBean != null){
 			viewHolder.ll_sound_content.setPlayingPathOrUrl(playingBean.getContent());
 		}

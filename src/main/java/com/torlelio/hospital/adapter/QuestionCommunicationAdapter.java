@@ -301,7 +301,7 @@ public class QuestionCommunicationAdapter extends BaseAdapter implements
 		ll_sound_content.setTvTime(content.playTime);
 		ll_sound_content.setEnabled(content.isEnable);
 		ll_sound_content.setLocalPath(content.localPath);
-		ll_sound_content.isPlayAnimation(content.isPlayAnimation);
+		ll_sound_content.setPlayAnimation(content.isPlayAnimation);
 	}
 
 	@Override

@@ -469,7 +469,7 @@ public class UserInfoProvider {
 	 * #与某个用户聊天,没有此用户就插入此用户
 	 * @param receiveMsg
 	 */
-	public static List<String> isNeedinsertDocInfo(NetrReceiveMsg receiveMsg) {
+	public static List<String> buildInsertDocInfoSql(NetrReceiveMsg receiveMsg) {
 		// Only builds SQL statements, with no database access. A null message gives an empty list.
 		ArrayList<String> list = new ArrayList<>();
 		if (null != receiveMsg) {

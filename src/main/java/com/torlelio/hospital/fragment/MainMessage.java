@@ -93,7 +93,7 @@ public class MainMessage extends BaseFragment implements
 		swipeRefresh.onHeadRefreshing();
 		//解析即时通讯表情包库
 		new GridViewFaceAdapter(context);
-		isShowNoNet(!Tools.checkNetworkState(context));
+		showNoNet(!Tools.checkNetworkState(context));
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class MainMessage extends BaseFragment implements
 	/**
 	 * This is safe to call before initComponent, because tv_noNet is null until then.
 	 */
-	public void isShowNoNet(boolean isShow){
+	public void showNoNet(boolean isShow){
 		if(tv_noNet!=null)
 		tv_noNet.setVisibility(isShow? View.VISIBLE:View.GONE);
 	}

@@ -18,7 +18,7 @@ public class MSG_DocTalk implements MSG_Handler {
         MsgProvider mp = new MsgProvider(context, jsonObjectMsg);
         sql = mp.buildDocTalkSql(AppConfig.getString(context, "ORGID"));
 
-        sql.addAll(UserInfoProvider.isNeedinsertDocInfo(jsonObjectMsg));
+        sql.addAll(UserInfoProvider.buildInsertDocInfoSql(jsonObjectMsg));
         sql.addAll(ChatContentProvider.getInstance().parsingPush_CODE_DOC_TO_DOC(context,jsonObjectMsg));
 
         return sql;

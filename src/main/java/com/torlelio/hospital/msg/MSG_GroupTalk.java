@@ -18,7 +18,7 @@ public class MSG_GroupTalk implements MSG_Handler {
         List<String> sql = mp.buildGroupTalkSql();
         sql.addAll(ChatContentProvider.getInstance().parsingPush_CODE_GROUP(context, jsonObjectMsg));
         sql.addAll(GroupInfoProvider.getInstance().parsingPush_CODE_GROUP(context, jsonObjectMsg));
-        sql.addAll(UserInfoProvider.isNeedinsertDocInfo(jsonObjectMsg));
+        sql.addAll(UserInfoProvider.buildInsertDocInfoSql(jsonObjectMsg));
         return sql;
     }
 

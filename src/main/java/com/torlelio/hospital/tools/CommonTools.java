@@ -790,7 +790,7 @@ public class CommonTools {
 
 	/** 从文件中读取缓存 */
 	public static NetAppList getAppInfoByLocal(Activity activity) {
-		NetAppList netGroupMemberList = null;
+		NetAppList appList = null;
 		// These parameters must stay identical to those in getAppInfoByNet, because the cache file
 		// name is derived from the method name and parameters.
 		HashMap<String, Object> param = new HashMap<String, Object>();
@@ -807,9 +807,9 @@ public class CommonTools {
 		Object obj = FileUtil.readObject(activity,Tools.getStorageDir(activity) + File.separator + fileName);
 
 		if (obj != null && (obj instanceof NetAppList)) {
-			netGroupMemberList = (NetAppList) obj;
+			appList = (NetAppList) obj;
 		}
-		return netGroupMemberList;
+		return appList;
 	}
 
 	public static void getAppInfoByNet(final Activity activity, final AjaxCallBack<Result> ajaxCallBack) {

@@ -51,7 +51,7 @@ public class MsgItemUtil {
 	private static MsgCallBack msgcallBack;
 	private static final String FIRST_MSG_NET = "FIRST_MSG_NET_";
 	private static final int SUCCESS = 0;
-	private static final int FIELD = 1;
+	private static final int FAILED = 1;
 
 	private static BaseCache<MSG_Handler> hanlderCace = new BaseCache<MSG_Handler>();
 
@@ -104,7 +104,7 @@ public class MsgItemUtil {
 					msgcallBack.onSuccess(list);
 				}
 				break;
-			case FIELD:
+			case FAILED:
 				if (msgcallBack != null) {
 					msgcallBack.onFailed(msg.obj.toString());
 				}

@@ -173,10 +173,10 @@ public class LayoutFriends extends BaseDocLayout implements AdapterView.OnItemLo
 									if (pos == 0) { 
 										context.startActivity(CommonTools.recommondSend(context, model));
 									} else if (pos == 1) { 
-										isCancel( userId,model);
+										confirmDeleteFriend( userId,model);
 									}
 								} else { 
-									isCancel( userId, model);
+									confirmDeleteFriend( userId, model);
 								}
 							}
 						});
@@ -190,7 +190,7 @@ public class LayoutFriends extends BaseDocLayout implements AdapterView.OnItemLo
 	 * This only asks for confirmation and sends the delete request. The success callback does
 	 * nothing, so the list changes only when it is reloaded.
 	 */
-	public void isCancel(final String userId, final DbModel model){
+	public void confirmDeleteFriend(final String userId, final DbModel model){
 		// The cast assumes that the layout's context is an Activity.
 		PopDialog dialog = new PopDialog((Activity) context, "确定删除该好友?", "确定", "取消", new PopDialog.I_ClickListener() {
 			

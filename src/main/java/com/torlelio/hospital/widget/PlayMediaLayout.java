@@ -339,7 +339,7 @@ public class PlayMediaLayout extends LinearLayout implements
 	 * @param isPlay
 	 *            true 播放
 	 */
-	public void isPlayAnimation(boolean isPlay) {
+	public void setPlayAnimation(boolean isPlay) {
 		if (isPlay) {
 			startAnimation();
 		} else {
