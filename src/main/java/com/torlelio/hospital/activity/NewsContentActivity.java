@@ -1,6 +1,5 @@
 package com.torlelio.hospital.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -93,12 +92,7 @@ public class NewsContentActivity extends BaseActivity
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                String host = Uri.parse(url).getHost();
-                if (host == null || !host.equalsIgnoreCase(homeHost)) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                    }
+                if (JSInterface.openOutside(NewsContentActivity.this, homeHost, url)) {
                     return true;
                 }
              

@@ -1,7 +1,5 @@
 package com.torlelio.hospital.activity;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,13 +42,7 @@ public class WebActivity extends BaseActivity {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Links to other sites open outside the app, so their pages never reach the bridge.
-				String host = Uri.parse(url).getHost();
-				if (host == null || !host.equalsIgnoreCase(homeHost)) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-					}
+				if (JSInterface.openOutside(WebActivity.this, homeHost, url)) {
 					return true;
 				}
 				view.loadUrl(url);

@@ -1,5 +1,7 @@
 package com.torlelio.hospital.bean;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
@@ -47,6 +49,22 @@ public class JSInterface {
     public JSInterface(BaseActivity activity, WebView webView) {
         this.activity = activity;
         this.webView = webView;
+    }
+
+    /**
+     * Opens a link to another site than homeHost outside the app, so that its page never reaches
+     * this bridge; returns whether it did.
+     */
+    public static boolean openOutside(Activity activity, String homeHost, String url) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && host.equalsIgnoreCase(homeHost)) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+        }
+        return true;
     }
 
 
