@@ -188,6 +188,7 @@ public class BindingBankCard extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onSuccess(Result t) {
 						super.onSuccess(t);
+						showContent();
 						// On success the edited copy goes back to the caller as the "AccountInfo"
 						// result. In every case the server message is shown, even after finish().
 						if (t.isSuccess()) {
@@ -208,6 +209,7 @@ public class BindingBankCard extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
+						showContent();
 						CustomToast.showFalseToast(BindingBankCard.this);
 					}
 				});
