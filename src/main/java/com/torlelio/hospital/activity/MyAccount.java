@@ -199,7 +199,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener {
 				tv_record.setText(new StringBuilder().append(lastRecord)
 						.append(lastTime.substring(0,7)) // 年-月
 						.append(" ")
-						.append(Integer.valueOf(money) / 100)
+						.append(StringUtils.FengToYuan(money, 0))
 						.append("元").toString());
 			}
 		}

@@ -16,6 +16,7 @@ import com.torlelio.hospital.bean.NetDoctorExtractList_v2;
 import com.torlelio.hospital.net.MyAfinalHttp;
 import com.torlelio.hospital.net.Result;
 import com.torlelio.hospital.tools.CustomToast;
+import com.torlelio.hospital.tools.StringUtils;
 import com.torlelio.hospital.tools.ViewHolder;
 import com.torlelio.hospital.widget.SwipeRefreshListView;
 
@@ -194,10 +195,8 @@ public class WithdrawRecord extends BaseActivity implements SwipeRefreshListView
 				// Only the first 7 characters of insertTime are shown. It must be at least 7 long,
 				// or substring throws.
 				tv_date.setText(doctorExtractItem_v2.getInsertTime().substring(0, 7));
-				int price = Integer.valueOf(doctorExtractItem_v2.getMoney());
-				// money is read as an integer in fen, and integer division drops the remainder.
-				// For example, 12345 is shown as 123元.
-				tv_price.setText(price / 100 + "元");
+				// money is in fen, shown in yuan with the fen kept: 12345 is shown as 123.45元.
+				tv_price.setText(StringUtils.FengToYuan(doctorExtractItem_v2.getMoney(), 0) + "元");
 				return convertView;
 			}
 		};
