@@ -3,7 +3,9 @@ package com.torlelio.hospital.jpush;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -48,7 +50,14 @@ public class Jpush_SetAliasAndTags extends Service {
 					break;
 				default:
 					JPushInterface.init(mContext);
-					setJpushAlias(aslias, mContext);
+					// The next try waits a minute, so a failing alias does not call the push
+					// service again at once, over and over.
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							setJpushAlias(aslias, mContext);
+						}
+					}, 60 * 1000);
 					break;
 				}
 				Log.d("JPush", "JpushCode====" + code);
