@@ -56,13 +56,13 @@ public class PressMoreExpanableListView extends ExpandableListView implements Vi
 	
 	 /**
      * 底部加载完成的时候回调。
-     * @param isHasData
+     * @param isHasData whether more data exists
      */
     public void onLoadMoreComplete(boolean isHasData){
     	if(isHasData) {
-            updateLoadMoreViewState(DListViewLoadingMore.LV_OVER);
-        }else {
             updateLoadMoreViewState(DListViewLoadingMore.LV_NORMAL);
+        }else {
+            updateLoadMoreViewState(DListViewLoadingMore.LV_OVER);
         }
     }
     
