@@ -262,10 +262,16 @@ public class HotSpot {
 
 	// 告诉网页本机端IP
 	private String tempIp;
+	/** Tries of getLocalIpAddress in this start. */
+	private int ipTries;
 
 	public void startWebServer() {
 		// 通过ip地址和端口号和 需要打开的页面添加 监听
+		ipTries = 0;
 		String localIpAddress = getLocalIpAddress();
+		if (localIpAddress == null) {
+			return;
+		}
 		// The listener hears of an address only when it differs from the last one reported, so a
 		// restart on the same IP stays silent.
 		if (onInputClickListener != null && !localIpAddress.equals(tempIp)) {
@@ -328,7 +334,7 @@ public class HotSpot {
 						return ips.get(i);
 				}
 			}
-			// 没有地址时稍后重试
-			return ips.isEmpty()?getLocalIpAddress():ips.get(0);
+			// 没有地址时稍后重试, for about 3 s at most; then there is none (null)
+			return ips.isEmpty()?(++ipTries < 30 ? getLocalIpAddress() : null):ips.get(0);
 	}
 }
