@@ -213,10 +213,10 @@ public class UserInfoProvider {
 	 * @return
 	 */
 	public int getUserCountInDept (String deptId){
-		// Throws NullPointerException when no DeptRelation row has this deptId, because
-		// findDbModelBySQL returns null for no match, as line 194 assumes.
-		int count = Tools.parseInt(app.getFinalDb().findDbModelBySQL("select deptUserCnt from DeptRelation where deptid = '" 
-						+ sqlValue(deptId) + "'").getString("deptUserCnt")) ;
+		// findDbModelBySQL returns null when no DeptRelation row has this deptId; that counts 0.
+		DbModel dm = app.getFinalDb().findDbModelBySQL("select deptUserCnt from DeptRelation where deptid = '" 
+						+ sqlValue(deptId) + "'") ;
+		int count = dm == null ? 0 : Tools.parseInt(dm.getString("deptUserCnt")) ;
 		return count ;
 	}
 	
