@@ -22,6 +22,7 @@ import com.torlelio.hospital.activity.*;
 import com.torlelio.hospital.app.AppConfig;
 import com.torlelio.hospital.app.AppContext;
 import com.torlelio.hospital.app.ServerManage;
+import com.torlelio.hospital.contant.Constant;
 import com.torlelio.hospital.tools.CommonTools;
 import com.torlelio.hospital.tools.Tools;
 import com.torlelio.hospital.widget.PressMoreListView;
@@ -359,6 +360,10 @@ public class SettingsShareTest {
 		Activity hub = AppHost.open(PersonCenterShareActivity.class, null);
 		assertFalse(hub.findViewById(R.id.share_weixin).isShown());
 		assertFalse(hub.findViewById(R.id.share_card).isShown());
+		// opened with the love flag, the card button opens the doctor's card
+		Activity love = AppHost.open(PersonCenterShareActivity.class, new Intent().putExtra(Constant.ISLOVE, true));
+		click(love, R.id.share_card);
+		assertEquals(QRCodeCardActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 		click(hub, R.id.share_other);
 		Intent chooser = shadowOf(AppHost.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -112,6 +112,9 @@ public class PersonCenterShareActivity extends BaseActivity implements View.OnCl
 		case R.id.share_sms:
 			startActivity(new Intent(this, PersonCenterSmsActivity.class));
 			break;
+		case R.id.share_card:
+			startActivity(new Intent(this, QRCodeCardActivity.class).putExtra("QRCode", app.user.getUrl()));
+			break;
 			
 		case R.id.share_weixin:
 			setSms();
