@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -109,7 +110,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void mainScreenShowsTabsCountsUpdateDotAndOpensNotifiedScreen() {
+	public void mainScreenShowsTabsCountsUpdateDotAndOpensNotifiedScreen() throws Exception {
 		AppHost.server.reply("baseinfo.IMApiImpl.getAppVersion_v2", OK + ",\"Result\":[{\"version\":\"2\",\"renewtype\":\"0\"}]}");
 		AppHost.server.reply("baseinfo.IMApiImpl.getAppInfoList", APPS);
 		MainActivity m = main(DOCTOR);
@@ -128,6 +129,11 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, m.findViewById(R.id.mine_updateTip).getVisibility());
 		AppHost.app().sendBroadcast(new Intent(MainActivity.ACTION_NOTIFY_CLICK).putExtra("ACTIVITYNAME", "com.torlelio.hospital.activity.MsgSysGroupList"));
 		assertEquals("MsgSysGroupList", name(started()));
+		// only an app with this app's signature may send that click: others open no screen
+		String only = m.getPackageName() + ".permission.BROADCAST";
+		assertTrue(shadowOf(AppHost.app()).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.intentFilter.hasAction(MainActivity.ACTION_NOTIFY_CLICK) && only.equals(r.broadcastPermission)));
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, m.getPackageManager().getPermissionInfo(only, 0).protectionLevel);
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		filter.addAction(ACTION_APP_NUM);
 		filter.addAction(ACTION_UPDATE_TIP);
 		filter.addAction(ACTION_NOTIFY_CLICK);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, getPackageName() + ".permission.BROADCAST", null);
 		switchTab(0);
 		// Background update check: UpDateService only offers a found update while this screen
 		// exists.
