@@ -2,7 +2,7 @@ package com.torlelio.hospital.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ExpandableListAdapter;
+import android.widget.BaseExpandableListAdapter;
 
 /**
  * SwipeRefreshListView around a PressMoreExpanableListView: same pull-down head refresh, footer
@@ -18,7 +18,19 @@ public class SwipeRefreshExpanableListView extends SwipeRefreshListView {
 		return (PressMoreExpanableListView) listView;
 	}
 
-	public void setAdapter(ExpandableListAdapter adapter) {
+	private BaseExpandableListAdapter adapter;
+
+	public void setAdapter(BaseExpandableListAdapter adapter) {
+		this.adapter = adapter;
 		getExpanableListView().setAdapter(adapter);
+	}
+
+	/** The completion calls redraw the expandable adapter's data too. */
+	@Override
+	void refreshData() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		super.refreshData();
 	}
 }

@@ -145,7 +145,7 @@ public class SwipeRefreshListView extends LinearLayout {
 	}
 
 	/** Callers fill the adapter's list and rely on the completion calls to redraw it. */
-	private void refreshData() {
+	void refreshData() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
