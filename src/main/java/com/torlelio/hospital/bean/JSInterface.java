@@ -93,7 +93,14 @@ public class JSInterface {
             String orgName = escapeJs(loginInfo.getOrgName());
             String loginId = escapeJs(loginInfo.getLoginId());
             // 医生 ID  医生所在医院ID  医生名字  医生所在医院名字  医生账号
-            webView.loadUrl("javascript:buildUserAuth('" + userId + "','" + orgId + "','" + userName + "','" + orgName + "','" + loginId + "')");
+            final String script = "javascript:buildUserAuth('" + userId + "','" + orgId + "','" + userName + "','" + orgName + "','" + loginId + "')";
+            // Bridge calls come on the WebView's own thread; the WebView is used on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(script);
+                }
+            });
         }
     }
 
@@ -123,8 +130,8 @@ public class JSInterface {
                     break;
                 }
             }
-            // If no item has appid "4", a null item is passed on.
-            AppWebActivity.toAppWebActivity(activity, netAppItem);
+            // If no item has appid "4", there is no page to open.
+            if (netAppItem != null) AppWebActivity.toAppWebActivity(activity, netAppItem);
             return;
              } else {
         CommonTools.getAppInfoByNet(activity, new AjaxCallBack<Result>() {
@@ -387,19 +394,26 @@ public class JSInterface {
         // Only "0" means failure; any other non-empty value shows success, but only "1" closes the
         // page when the button is pressed.
         if (result.equals("0")) content = "申请失败";
-        PopDialog dialog = new PopDialog(activity, content, "确定", new PopDialog.I_ClickListener() {
+        final String message = content;
+        // The dialog is made and shown on the UI thread, not on the bridge's.
+        activity.runOnUiThread(new Runnable() {
             @Override
-            public void btnCertain() {
-                if (result.equals("1")) {
-                    activity.finish();
-                }
-            }
+            public void run() {
+                PopDialog dialog = new PopDialog(activity, message, "确定", new PopDialog.I_ClickListener() {
+                    @Override
+                    public void btnCertain() {
+                        if (result.equals("1")) {
+                            activity.finish();
+                        }
+                    }
 
-            @Override
-            public void btnCancel() {
+                    @Override
+                    public void btnCancel() {
+                    }
+                });
+                dialog.show();
             }
         });
-        dialog.show();
     }
 
     //JS 返回事件
@@ -433,19 +447,19 @@ public class JSInterface {
         if (netAppList != null) {
             NetAppList.NetAppItem netAppItem = null;
             for (NetAppList.NetAppItem netAppItem1 : netAppList.getResult()) {
-                // If no item matches appId, netAppItem stays null and the next line throws.
+                // If no item matches appId, netAppItem stays null and the app has no introduction.
                 if (appId.equals(netAppItem1.getAppid())) {
                     netAppItem = netAppItem1;
                     break;
                 }
             }
-            final String appintr = netAppItem.getAppintr();
+            final String appintr = netAppItem == null ? null : netAppItem.getAppintr();
             // The app ids and service ids are swapped: appid "1" asks for service "2" and appid
             // "2" for service "1"; any other id sends "0".
             String serverid = "0";
-            if ("1".equals(netAppItem.getAppid())) {
+            if ("1".equals(appId)) {
                 serverid = "2";
-            } else if ("2".equals(netAppItem.getAppid())) {
+            } else if ("2".equals(appId)) {
                 serverid = "1";
             }
             CommonTools.getAppIsOpened(activity, serverid, new AjaxCallBack<Result>() {
