@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -26,6 +27,7 @@ import com.torlelio.hospital.activity.MyLoveActivity;
 import com.torlelio.hospital.activity.MyOrganiDetail;
 import com.torlelio.hospital.activity.NewsContentActivity;
 import com.torlelio.hospital.activity.NewsList;
+import com.torlelio.hospital.activity.OpenPhoneClinic;
 import com.torlelio.hospital.activity.RelationAddressBook;
 import com.torlelio.hospital.activity.RelationAttention;
 import com.torlelio.hospital.activity.RelationAttentionOrg;
@@ -250,6 +252,10 @@ public class OrgNewsWebTest {
 		assertEquals(View.GONE, a.findViewById(R.id.layout_title).getVisibility());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("javascript:returnBack()", shadowOf(web).getLastLoadedUrl());
+		// a link to another site opens outside the app, away from the bridge
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/x.html");
+		assertEquals("http://example.com/x.html", shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
+		assertEquals("javascript:returnBack()", shadowOf(web).getLastLoadedUrl());
 		// a page that fails to load hides itself and offers to leave
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", url);
 		assertEquals(View.GONE, web.getVisibility());
@@ -274,6 +280,10 @@ public class OrgNewsWebTest {
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "义诊活动");
 		assertEquals("义诊活动", ((TextView) a.findViewById(R.id.common_title_name)).getText().toString());
+		assertTrue(shadowOf(web).getJavascriptInterface("javatojs") instanceof JSInterface);
+		// a chat link to another site gets no bridge
+		WebActivity other = AppHost.open(WebActivity.class, new Intent().putExtra("url", "http://example.com/a.html"));
+		assertNull(shadowOf((WebView) other.findViewById(R.id.wb)).getJavascriptInterface("javatojs"));
 	}
 
 	@Test
@@ -302,7 +312,18 @@ public class OrgNewsWebTest {
 		AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
 		assertEquals("在线回答患者", opened(WlzxOpened.class).getStringExtra("appintr"));
 		assertTrue(param("baseinfo.DoctorServiceApi.getDoctorPrice").contains("'serviceId':'2'"));
-		js.sendResult("1");
+		// an app that the stored list lacks still opens its page; the card app, whose address is missing, does not
+		js.lookPhotoSelect();
+		AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+		opened(OpenPhoneClinic.class);
+		js.lookCard("c1");
+		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+		// the page's calls come on the bridge's own thread
+		Thread bridge = new Thread(() -> js.sendResult("1"));
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().isShown());
 		confirm();
 		assertTrue(a.isFinishing());
 	}

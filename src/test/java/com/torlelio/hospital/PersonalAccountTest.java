@@ -309,7 +309,7 @@ public class PersonalAccountTest {
 		assertEquals("100元", text(a, R.id.tv_withdrawal));
 		assertEquals("转账", text(a, R.id.tv_type));
 		assertEquals("中国工商银行北京…… ****7890", text(a, R.id.tv_card));
-		assertEquals("最后一次：2015-06 50元", text(a, R.id.tv_record));
+		assertEquals("最后一次：2015-06 50.5元", text(a, R.id.tv_record));
 		a.findViewById(R.id.rl_withdrawal).performClick();
 		RadioGroup rg = (RadioGroup) popup(R.id.rg);
 		assertTrue(((RadioButton) rg.findViewWithTag("10000")).isChecked());
@@ -354,7 +354,7 @@ public class PersonalAccountTest {
 		AppHost.waitFor(() -> list.getAdapter().getCount() == 12); // header, 10 rows, footer
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("2015-01", ((TextView) row.findViewById(R.id.tv_date)).getText());
-		assertEquals("19元", ((TextView) row.findViewById(R.id.tv_price)).getText());
+		assertEquals("19.99元", ((TextView) row.findViewById(R.id.tv_price)).getText());
 		server.reply(RECORDS, "{Code:'10000',totalRow:'11',Result:[{insertTime:'2014-12-01',money:'100'}]}");
 		list.getFooterView().performClick();
 		assertEquals("1", sent(RECORDS, "pageIndex"));
@@ -391,5 +391,11 @@ public class PersonalAccountTest {
 				type(bind, fields[i], "1234");
 		}
 		assertEquals(0, count(PAY));
+		// a save that the server refuses leaves the form, not the progress, in view
+		server.reply(PAY, "{Code:'-1',Message:'卡号有误'}");
+		type(bind, R.id.et_open, "北京分行");
+		bind.findViewById(R.id.common_title_right).performClick();
+		waitToast("卡号有误");
+		assertFalse(bind.findViewById(R.id.rl_pb).isShown());
 	}
 }

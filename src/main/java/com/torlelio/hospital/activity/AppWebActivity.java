@@ -98,7 +98,9 @@ public class AppWebActivity extends BaseActivity{
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(url.startsWith("http://")||url.startsWith("https://")){
+				// A link to another site opens outside the app, away from the javatojs bridge.
+				if((url.startsWith("http://")||url.startsWith("https://"))
+						&& !JSInterface.openOutside(AppWebActivity.this, Uri.parse(AppWebActivity.this.url).getHost(), url)){
 					view.loadUrl(url);
 				}
 				return true;

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.torlelio.hospital.R;
 import com.torlelio.hospital.bean.JSInterface;
+import com.torlelio.hospital.im.IMFactoryHelper;
 
 /**
  * Shows the web page given by the "url" extra (links in chat messages, pushed activity pages),
@@ -31,9 +32,12 @@ public class WebActivity extends BaseActivity {
 		webview = (WebView) findViewById(R.id.wb);
 		mpb = (ProgressBar) findViewById(R.id.mpb);
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.addJavascriptInterface(new JSInterface(this, webview), "javatojs");
 		String url = getIntent().getStringExtra("url");
 		homeHost = url == null ? null : Uri.parse(url).getHost();
+		// Only the app server's own pages get the bridge, not a site that a chat link names.
+		if (homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(IMFactoryHelper.getHelper().getMainUrl()).getHost())) {
+			webview.addJavascriptInterface(new JSInterface(this, webview), "javatojs");
+		}
 		webview.loadUrl(url);
 	}
 
